@@ -1,0 +1,10 @@
+package ZenraNex;
+
+public enum StartResult {
+    StartOk,
+    AlreadyStarted,
+    InitFailed,
+    ResourceLoadFailed,
+    HttpServerFailed,
+    GeneralError
+}

@@ -1,0 +1,8 @@
+package com.norletia.looltv;
+
+import java.util.List;
+
+public final class ChannelGroup {
+    public String title;
+    public List entries;
+}

@@ -1,0 +1,39 @@
+package com.norletia.looltv;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+
+import com.caldeza.tools.AppTools;
+
+final class PasswordConfirmListener implements View.OnClickListener {
+    final LoolTVActivity activity;
+    private final EditText passwordField;
+    private final ChannelInfo2 channel;
+    private final AlertDialog dialog;
+
+    PasswordConfirmListener(LoolTVActivity activity, EditText passwordField, ChannelInfo2 channel, AlertDialog dialog) {
+        this.activity = activity;
+        this.passwordField = passwordField;
+        this.channel = channel;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        String enteredPassword = this.passwordField.getText().toString().trim();
+        SharedPreferences prefs = this.activity.getSharedPreferences("PrefsLockFile", Context.MODE_PRIVATE);
+        String storedPassword = prefs.getString("lock", "000000");
+        if (enteredPassword != null && enteredPassword.equals(storedPassword)) {
+            this.activity.infoPanel.showChannel(this.channel);
+            this.activity.showPlayerMessage(String.format("%s   %d/%d", this.channel.name, this.channel.index + 1, this.channel.total));
+            this.activity.playerView.setDecoderType(this.channel.decoderType);
+            this.activity.playerView.setVideoUri(this.channel.videoUri);
+            dialog.dismiss();
+        } else {
+            AppTools.showShortToast(activity, "The password is error!");
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.norletia.looltv.gridview;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.caldeza.tools.AppTools;
+
+final class ItemKeyListener
+        implements View.OnKeyListener
+{
+    final ChannelListPopup popup;
+    /**
+     * Starts at 0 and appears only in the up/down log text.
+     */
+    int lastPosition;
+
+    ItemKeyListener(ChannelListPopup popup)
+    {
+        this.popup = popup;
+        lastPosition = 0;
+    }
+
+    @Override
+    public final boolean onKey(View view, int keyCode, KeyEvent event)
+    {
+        // Only key-down events are handled. false is returned except for the swallowed DPAD_RIGHT,
+        // so the grid still processes every other key.
+        if (event.getAction() == 0)
+        {
+            popup.scheduleAutoHide();
+            int position = popup.gridView.getSelectedItemPosition();
+            // 21 = DPAD_LEFT, 22 = DPAD_RIGHT, 82 = MENU
+            if (keyCode != 21)
+            {
+                // Rows are taken as 8 wide, so positions 7, 15 and 23 end a row. For example, (15
+                // + 1) % 8 == 0.
+                if (keyCode == 22)
+                {
+                    // swallow DPAD_RIGHT on the last item of a row
+                    if ((position + 1) % 8 == 0)
+                        return true;
+                }
+                else if (keyCode == 82)
+                {
+                    // MENU hides the list but still returns false.
+                    popup.hideList();
+                }
+            }
+            // 19 = DPAD_UP, 20 = DPAD_DOWN
+            if ((keyCode == 19) || (keyCode == 20))
+            {
+                AppTools.noOp();
+                new StringBuilder("************ position = ").append(position).append(",mLastPosition = ").append(lastPosition);
+                AppTools.noOp();
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,5 @@
+package com.norletia.looltv.p2p;
+
+public interface ResultCallback {
+    void onResult(boolean success, String message);
+}

@@ -1,0 +1,79 @@
+package com.norletia.looltv.player;
+
+import com.caldeza.tools.AppTools;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the timer's thread, so onError and the error listener it calls run there, not on the UI
+ * thread.
+ */
+final class ErrorCheckTask extends TimerTask{
+	final ProxyMediaPlayer proxy;
+	
+	ErrorCheckTask(ProxyMediaPlayer proxy) {
+		this.proxy = proxy;
+	}
+	
+	@Override
+	public final void run() {
+		// After release() drops proxyInterface, each poll does nothing.
+		if(ProxyMediaPlayer.proxyInterface == null)
+			return;
+		
+		ZenraNex.a err = ProxyMediaPlayer.proxyInterface.ZIXI_GetError();
+		
+		new StringBuilder()
+		.append("ProxyMediaPlayer err = ")
+		.append(err);
+		AppTools.noOp();
+		
+		ZenraNex.c stats = ProxyMediaPlayer.proxyInterface.ZIXI_GetInfo();
+		
+		String errStr = ProxyMediaPlayer.proxyInterface.ZIXI_ErrorToString(err);
+		
+		// Only Timeout, ServerError, or EndOfFile while stats.o is 6000 is escalated. Any other
+		// error is ignored.
+		if(errStr.length() != 0){
+			errStr = ProxyMediaPlayer.proxyInterface.ZIXI_ErrorToString(err);
+			AppTools.noOp();
+			if(err == ZenraNex.a.Timeout
+					|| err == ZenraNex.a.ServerError
+						|| (err == ZenraNex.a.EndOfFile
+								&& stats.o == 6000)){
+				proxy.onError(null, -2003, 0);
+			}
+		}
+		new StringBuilder()
+		.append("stats.Latency = ").append(stats.o);
+		AppTools.noOp();
+		new StringBuilder()
+		.append("stats.QosPacketRate= ").append(stats.k);
+		AppTools.noOp();
+		
+		// Count consecutive polls in which latency and QoS packet rate did not change
+		if(stats.o == proxy.lastLatency){
+			proxy.latencyCount++;
+		}else{
+			proxy.latencyCount=0;
+		}
+		
+		if(stats.k == proxy.lastQosRate){
+			proxy.qosRateCount++;
+		}else{
+			proxy.qosRateCount = 0;
+		}
+		proxy.lastLatency = stats.o;
+		proxy.lastQosRate = stats.k;
+		new StringBuilder()
+		.append("LatencyCount = ").append(proxy.latencyCount)
+		.append(", QosPacketRateCount = ").append(proxy.qosRateCount);
+		AppTools.noOp();
+		// Three unchanged polls in a row, about 6 s at the 2 s period, raise the error. The
+		// counters are not reset here, so it fires again on every poll until a value changes.
+		if(proxy.latencyCount>2&&proxy.qosRateCount>2){
+			AppTools.noOp();
+			proxy.onError(null, -2003, 0);
+		}
+	}
+}

@@ -1,0 +1,26 @@
+package com.norletia.looltv.start;
+
+import android.content.DialogInterface;
+
+import com.caldeza.tools.AppTools;
+
+final class ExitDialogListener implements DialogInterface.OnClickListener {
+    final Appstart activity;
+
+    private final boolean    isFinish;
+
+    ExitDialogListener(Appstart activity) {
+        this.activity = activity;
+        isFinish = true;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        if (isFinish) {
+            dialogInterface.cancel();
+
+            AppTools.noOp();
+            activity.finish();
+        }
+    }
+}

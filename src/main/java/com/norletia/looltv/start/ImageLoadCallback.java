@@ -1,0 +1,16 @@
+package com.norletia.looltv.start;
+
+import android.graphics.drawable.Drawable;
+
+import com.norletia.looltv.widget.ImageCallback;
+
+final class ImageLoadCallback implements ImageCallback {
+    final AppstartHandler handler;
+    ImageLoadCallback( AppstartHandler handler1 ) {
+        this.handler = handler1;
+    }
+
+    @Override
+    public final void onImageLoaded( Drawable drawable, String imgPath ) {
+    }
+}

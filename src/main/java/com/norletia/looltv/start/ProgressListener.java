@@ -1,0 +1,5 @@
+package com.norletia.looltv.start;
+
+public interface ProgressListener {
+    void onProgress(float rate);
+}

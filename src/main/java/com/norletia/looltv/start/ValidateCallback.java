@@ -1,0 +1,5 @@
+package com.norletia.looltv.start;
+
+public interface ValidateCallback {
+   void onValidateResult(String result);
+}

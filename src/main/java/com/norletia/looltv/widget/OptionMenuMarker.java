@@ -1,0 +1,4 @@
+package com.norletia.looltv.widget;
+
+public interface OptionMenuMarker {
+}

@@ -1,0 +1,27 @@
+package com.norletia.looltv.widget;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class PopupTouchListener implements View.OnTouchListener {
+	final OptionMenuPopup menu;
+
+	PopupTouchListener(OptionMenuPopup optionMenuPopup) {
+		menu = optionMenuPopup;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		boolean flag = false;
+		// A touch outside the popup hides it; a touch inside restarts the hide timer.
+		if (event.getAction() == 4) {
+			menu.hide();
+			flag = true;
+		}
+		// Action 0 is ACTION_DOWN; returning false still lets the touch reach the menu's views.
+		if (event.getAction() == 0) {
+			OptionMenuPopup.resetAutoHide();
+		}
+		return flag;
+	}
+}
