@@ -10,6 +10,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 
+import org.apache.commons.lang3.StringUtils;
+
 public final class TripleDes {
 	
 	public static String text = "";
@@ -29,7 +31,7 @@ public final class TripleDes {
 			
 			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
 			byte[] keyBytes=null;
-			keyBytes = org.apache.a.a.a.a(key, "0").getBytes();
+			keyBytes = StringUtils.rightPad(key, 24, "0").getBytes();
 			DESedeKeySpec keySpec = new DESedeKeySpec(keyBytes);
 			SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DESede");
 			cipher.init(Cipher.DECRYPT_MODE, keyFactory.generateSecret(keySpec));

@@ -21,6 +21,8 @@ public final class AppConfig {
     public static String cmsHost = "panel.example";
     public static String backupIp = "203.0.113.20";
     public static boolean stopUpdates = false;
+    public static String sdcardPath;
+    public static boolean isNewUI = false;
 
     public static String getPreference(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);

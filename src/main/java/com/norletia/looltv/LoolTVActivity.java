@@ -26,7 +26,7 @@ import com.caldeza.tools.AppTools;
 import com.forcetech.android.ForceTV;
 import com.norletia.looltv.gridview.ChannelListPopup;
 import com.norletia.looltv.p2p.App;
-import com.norletia.looltv.p2p.DealerInfo;
+import com.norletia.looltv.p2p.MemberInfo;
 import com.norletia.looltv.player.BaseMediaPlayer;
 import com.norletia.looltv.player.ErrorListener;
 import com.norletia.looltv.player.MediaPlayerView;
@@ -75,12 +75,12 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	private void switchChannel(int switchDir) {
 		AppTools.noOp();
 		ChannelInfo2 currentChannel = channelManager.getCurrentChannel();
-		if (currentChannel == null || currentChannel.sourceCount <= 1)
+		if (currentChannel == null || currentChannel.linkCount <= 1)
 			return;
-		int newSourceIndex = currentChannel.sourceIndex + switchDir;
+		int newSourceIndex = currentChannel.linkIndex + switchDir;
 		if (newSourceIndex < 0)
-			newSourceIndex = currentChannel.sourceCount - 1;
-		if (newSourceIndex >= currentChannel.sourceCount)
+			newSourceIndex = currentChannel.linkCount - 1;
+		if (newSourceIndex >= currentChannel.linkCount)
 			newSourceIndex = 0;
 		String label = getResources().getString(R.string.switch_source_item);
 		String switchHint = getResources().getString(
@@ -89,13 +89,13 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 		AppTools.noOp();
 		channelManager.switchSource(newSourceIndex);
-		if (!channelManager.currentChannel.sourceType.equals("6")) {
+		if (!channelManager.currentChannel.type.equals("6")) {
 			playHandler.removeMessages(1);
 			playHandler.sendEmptyMessageDelayed(1, 500);
 		}
 	}
 
-	private void showChannelName(String channelName) {
+	void showChannelName(String channelName) {
 		switching = true;
 		playerView.setBackgroundColor(Color.BLACK);
 		channelNameView.setText(channelName);
@@ -115,7 +115,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	}
 
 	final void bindPlayerView() {
-		channelManager.show2(playerView);
+		channelManager.showList(playerView);
 	}
 
 	final void showMenu() {
@@ -163,14 +163,14 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 				AlertDialog dialog = builder.create();
 				dialog.show();
 				dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
-						new ChannelPasswordListener(this, passwordInput, channel,
+						new PasswordConfirmListener(this, passwordInput, channel,
 								dialog));
 			} else {
 				infoPanel.setChannel(channel);
 				showChannelName(String.format("%s   %d/%d", channel.name,
-						Integer.valueOf(channel.sourceIndex + 1),
-						Integer.valueOf(channel.sourceCount)));
-				playerView.setDecoderType(channel.decoderType);
+						Integer.valueOf(channel.linkIndex + 1),
+						Integer.valueOf(channel.linkCount)));
+				playerView.setDecoderType(channel.sourceType);
 				playerView.setVideoUri(channel.url);
 			}
 			lastChannelName = channel.name;
@@ -182,20 +182,20 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		uiHandler.sendMessage(uiHandler.obtainMessage(27));
 		ChannelInfo2 channel = channelManager.getCurrentChannel();
 		if (channel != null) {
-			if (channel.decoderType == 1) {
+			if (channel.sourceType == 1) {
 				showToast(getResources().getString(
 						R.string.switch_to_software_decode));
 				AppTools.noOp();
 				ChannelInfo2 current = channelManager.getCurrentChannel();
-				if (current != null && current.decoderType != 2) {
-					channelManager.useSoftwareDecoder();
+				if (current != null && current.sourceType != 2) {
+					channelManager.resetCurrentSource();
 					playHandler.removeMessages(1);
 					playHandler.sendEmptyMessageDelayed(1, 500);
 				}
 				return;
 			}
-			int nextSourceIndex = channel.sourceIndex + 1;
-			if (nextSourceIndex >= channel.sourceCount)
+			int nextSourceIndex = channel.linkIndex + 1;
+			if (nextSourceIndex >= channel.linkCount)
 				nextSourceIndex = -1;
 			if (nextSourceIndex >= 0) {
 				showToast(getResources().getString(
@@ -203,7 +203,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 				AppTools.noOp();
 				if (channelManager.getCurrentChannel() != null) {
 					channelManager.switchSource(nextSourceIndex);
-					if (!channelManager.currentChannel.sourceType.equals("6")) {
+					if (!channelManager.currentChannel.type.equals("6")) {
 						playHandler.removeMessages(1);
 						playHandler.sendEmptyMessageDelayed(1, 500);
 						return;
@@ -219,10 +219,10 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	}
 
 	void hidePopupsAndRefresh() {
-		channelManager.hide();
+		channelManager.hideList();
 		infoPanel.hide();
 		menuPanel.hide();
-		channelManager.refresh();
+		channelManager.updateFromUrl();
 	}
 
 	void showLoading() {
@@ -242,15 +242,15 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	void showServiceExpiredDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setCancelable(false);
-		String cardId = App.getCardId();
+		String cardId = App.getWifiMac();
 		if (cardId == null && AppTools.useMacFallback) {
-			cardId = App.getMacAddress();
+			cardId = App.getStbMac();
 		}
-		DealerInfo dealer = App.getDealerInfo();
+		MemberInfo dealer = App.getUserInfo();
 		AppTools.noOp();
-		if (dealer.getContact() != null) {
+		if (dealer.getMessage() != null) {
 			builder.setMessage("Service time finished,If you need renew "
-					+ dealer.getContact() + " Or input CardID.MAC:" + cardId);
+					+ dealer.getMessage() + " Or input CardID.MAC:" + cardId);
 		} else {
 			builder.setMessage("Service time finished,If you need renew please contact your dealer Or input CardID.MAC:"
 					+ cardId);
@@ -261,9 +261,9 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		AlertDialog dialog = builder.create();
 		dialog.show();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
-				new CardIdConfirmListener(this, cardInput, dialog));
+				new BuyClickListener(this, cardInput, dialog));
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(
-				new ExpiredCancelListener(this, dialog));
+				new CancelClickListener(this, dialog));
 	}
 
 	void clearResumed() {
@@ -278,8 +278,12 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	public final boolean setFavorite(boolean isCurr) {
 		if (channelManager != null)
-			return channelManager.setFavorite(isCurr);
+			return channelManager.setCurrentFavorite(isCurr);
 		return false;
+	}
+
+	public final void favoriteClick() {
+		setFavorite(!isFavorite());
 	}
 
 	public final void showExitHint() {
@@ -375,7 +379,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		}
 
 		if (app.getServerInfo() != null)
-			mRollTitles = app.getServerInfo().getRollTitles();
+			mRollTitles = app.getServerInfo().getUrl();
 		AppTools.noOp();
 		mRollDirectLeft = channelManager.isUpdated();
 		rollTitleView = (MarqueeText) findViewById(R.id.marqueetext);

@@ -17,16 +17,16 @@ final class MarqueeMessageHandler extends Handler {
             case 1:
                 activity.rollTitleView.stopScroll();
                 activity.rollTitleView.setVisibility(View.GONE);
-                activity.rollTitleView.startAnimation(activity.dismissAnimation);
+                activity.rollTitleView.startAnimation(activity.dismiss);
                 break;
             case 2:
-                activity.rollTitleView.setText(activity.rollTitles);
-                activity.rollTitleView.setDiectLeft(activity.rollFromLeft);
+                activity.rollTitleView.setText(activity.mRollTitles);
+                activity.rollTitleView.setDiectLeft(activity.mRollDirectLeft);
                 activity.rollTitleView.startScroll();
                 activity.rollTitleView.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                activity.updateAccountStatus();
+                activity.showServiceExpiredDialog();
                 break;
         }
     }

@@ -27,10 +27,10 @@ final class PasswordConfirmListener implements View.OnClickListener {
         SharedPreferences prefs = this.activity.getSharedPreferences("PrefsLockFile", Context.MODE_PRIVATE);
         String storedPassword = prefs.getString("lock", "000000");
         if (enteredPassword != null && enteredPassword.equals(storedPassword)) {
-            this.activity.infoPanel.showChannel(this.channel);
-            this.activity.showPlayerMessage(String.format("%s   %d/%d", this.channel.name, this.channel.index + 1, this.channel.total));
-            this.activity.playerView.setDecoderType(this.channel.decoderType);
-            this.activity.playerView.setVideoUri(this.channel.videoUri);
+            this.activity.infoPanel.setChannel(this.channel);
+            this.activity.showChannelName(String.format("%s   %d/%d", this.channel.name, this.channel.linkIndex + 1, this.channel.linkCount));
+            this.activity.playerView.setDecoderType(this.channel.sourceType);
+            this.activity.playerView.setVideoUri(this.channel.url);
             dialog.dismiss();
         } else {
             AppTools.showShortToast(activity, "The password is error!");

@@ -27,9 +27,9 @@ final class PeriodicUpdater implements Runnable {
                 if (App.messageUrl != null) {
                     Message2 serverInfo = ResponseParser.parseMessage(App.messageUrl);
                     this.activity.app.setServerInfo(serverInfo);
-                    if (this.activity.app.getServerInfo() != null && (this.activity.rollTitles == null || !this.activity.rollTitles.equals(this.activity.app.getServerInfo().getUrl()))) {
+                    if (this.activity.app.getServerInfo() != null && (this.activity.mRollTitles == null || !this.activity.mRollTitles.equals(this.activity.app.getServerInfo().getUrl()))) {
                         AppTools.noOp();
-                        this.activity.rollTitles = this.activity.app.getServerInfo().getUrl();
+                        this.activity.mRollTitles = this.activity.app.getServerInfo().getUrl();
                         this.activity.rollHandler.removeMessages(2);
                         this.activity.rollHandler.sendEmptyMessage(2);
                         this.activity.rollHandler.removeMessages(1);

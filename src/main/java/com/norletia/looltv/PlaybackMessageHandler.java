@@ -17,43 +17,43 @@ final class PlaybackMessageHandler extends Handler {
         switch (msg.what) {
             case 0:
                 AppTools.noOp();
-                activity.markChannelPlay();
+                activity.playCurrentChannel();
                 break;
             case 1:
                 AppTools.noOp();
-                activity.markChannelPlay();
+                activity.playCurrentChannel();
                 break;
             case 2:
                 activity.playerView.stopPlayback();
-                ChannelInfo2 channel = this.activity.channelManager.currentChannel();
+                ChannelInfo2 channel = this.activity.channelManager.getCurrentChannel();
                 if (null != channel) {
-                    activity.playerView.setDecoderType(channel.decoderType);
-                    activity.playerView.setVideoUri(channel.videoUri);
+                    activity.playerView.setDecoderType(channel.sourceType);
+                    activity.playerView.setVideoUri(channel.url);
                 }
                 break;
             case 3:
                 AppTools.useFallbackDomain = true;
-                activity.channelManager.switchChannel(1);
+                activity.channelManager.playNext(1);
                 break;
             case 4:
                 AppTools.useFallbackDomain = true;
-                activity.channelManager.switchChannel(-1);
+                activity.channelManager.playNext(-1);
                 break;
             case 5:
                 AppTools.noOp();
-                activity.channelManager.retry();
+                activity.channelManager.playCurrent();
                 break;
             case 6:
-                activity.enterMenu();
+                activity.handlePlayError();
                 break;
             case 7:
-                activity.updateChannelList();
+                activity.hidePopupsAndRefresh();
                 break;
             case 13:
-                activity.progressBarAppear();
+                activity.showLoading();
                 break;
             case 14:
-                activity.progressBarDisappear();
+                activity.hideLoading();
                 break;
             case 15:
                 activity.showMenu();

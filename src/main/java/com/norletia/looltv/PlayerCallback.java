@@ -30,7 +30,7 @@ final class PlayerCallback implements ProgressBarListener {
     public final void onSurfaceCreated() {
         AppTools.noOp();
         if (this.activity.resumed) {
-            this.activity.switchToNextSource();
+            this.activity.clearResumed();
             AppTools.noOp();
             this.activity.playHandler.sendEmptyMessageDelayed(5, 1500L);
         }

@@ -19,18 +19,18 @@ final class PlayerMessageHandler extends Handler {
                 activity.showMenu();
                 break;
             case 25:
-                activity.infoPanel.update();
+                activity.infoPanel.hide();
                 break;
             case 26:
-                activity.channelManager.update();
+                activity.channelManager.hideList();
                 break;
             case 27:
-                activity.menuPanel.update();
+                activity.menuPanel.hide();
                 break;
             case 28:
                 activity.playerView.setBackgroundColor(Color.TRANSPARENT);
-                activity.setScrollTitle();
-                activity.videoTypePrefs();
+                activity.clearSwitching();
+                activity.showInfoPanel();
                 if (activity.sourcePending) {
                     activity.playHandler.sendEmptyMessage(13);
                 }
@@ -49,7 +49,7 @@ final class PlayerMessageHandler extends Handler {
                 break;
             case 33:
                 activity.playerView.setBackgroundColor(Color.TRANSPARENT);
-                activity.setScrollTitle();
+                activity.clearSwitching();
                 if (activity.sourcePending) {
                     activity.playHandler.sendEmptyMessage(13);
                 }

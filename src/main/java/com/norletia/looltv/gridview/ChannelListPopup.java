@@ -287,12 +287,12 @@ public final class ChannelListPopup {
 		FilmLinkInfo link = (FilmLinkInfo) currentChannel.info.items
 				.get(currentChannel.linkIndex);
 		currentChannel.url = link.url;
-		currentChannel.decoder = link.decoder;
+		currentChannel.decoder = link.mode;
 		currentChannel.type = link.type;
 		// Links of type "6" are handed to p2pLoader. The callers post message 0 only for other
 		// types.
 		if (link.type.equals("6")) {
-			p2pLoader.selectChannel(link.p2pId, link.p2pServer, link.p2pKey, link.p2pParams);
+			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
 		updateSourceType();
 		adapter.setSelectionByTag(info.title, typeIndex);
@@ -327,11 +327,11 @@ public final class ChannelListPopup {
 						FilmLinkInfo target = (FilmLinkInfo) info.items.get(j);
 						target.url = link.url;
 						target.type = link.type;
-						target.decoder = link.decoder;
-						target.p2pServer = link.p2pServer;
-						target.p2pId = link.p2pId;
-						target.p2pKey = link.p2pKey;
-						target.p2pParams = link.p2pParams;
+						target.mode = link.mode;
+						target.server = link.server;
+						target.filmId = link.filmId;
+						target.format = link.format;
+						target.linkId = link.linkId;
 
 					} else {
 						new StringBuilder()
@@ -358,11 +358,11 @@ public final class ChannelListPopup {
 
 				info.url = source.url;
 				info.type = source.type;
-				info.decoder = source.decoder;
-				info.p2pServer = source.p2pServer;
-				info.p2pId = source.p2pId;
-				info.p2pParams = source.p2pParams;
-				info.p2pKey = source.p2pKey;
+				info.mode = source.mode;
+				info.server = source.server;
+				info.filmId = source.filmId;
+				info.linkId = source.linkId;
+				info.format = source.format;
 				dst.add(info);
 			}
 		}
@@ -1236,13 +1236,13 @@ public final class ChannelListPopup {
 		FilmLinkInfo link = (FilmLinkInfo) currentChannel.info.items
 				.get(currentChannel.linkIndex);
 		currentChannel.url = link.url;
-		currentChannel.decoder = link.decoder;
+		currentChannel.decoder = link.mode;
 		currentChannel.type = link.type;
 		new StringBuilder().append("switchVideoSource link.type = ")
 				.append(link.type).toString();
 		AppTools.noOp();
 		if (link.type.equals("6")) {
-			p2pLoader.selectChannel(link.p2pId, link.p2pServer, link.p2pKey, link.p2pParams);
+			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
 		updateSourceType();
 	}

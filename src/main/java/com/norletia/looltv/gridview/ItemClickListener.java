@@ -20,9 +20,9 @@ final class ItemClickListener
         // grid's current position and its focus tag.
         if (position >= 0)
         {
-            popup.onItemOkClick(position);
+            ChannelListPopup.playChannelAtIndex(popup, position);
             popup.gridView.setCurrentPosition(position);
-            popup.updateFocusTag(view);
+            ChannelListPopup.animateFocus(popup, view);
         }
     }
 }

@@ -32,12 +32,12 @@ final class ItemFocusListener
                 popup.gridView.setNextFocusUpId(view.getId());
             popup.scheduleAutoHide();
             String tag = (String)view.getTag();
-            int index = popup.getTypeIndexByTag(tag);
+            int index = ChannelListPopup.typeIndexOf(popup, tag);
             if (index != -1)
             {
                 // App.initialized stays false while the channel cache is cleared and the grid
                 // reloaded. It is set true again once the switch is done.
-                popup.channelCache.clear();
+                popup.channelCache.clearQueue();
                 App.initialized = false;
                 int fromX = popup.selectedTypeIndex * popup.itemWidth;
                 int toX = popup.itemWidth * index;

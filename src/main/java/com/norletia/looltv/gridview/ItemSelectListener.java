@@ -30,7 +30,7 @@ final class ItemSelectListener
         String title = ((ViewHolder)view.getTag()).title;
         popup.nameText.setText(title);
         popup.updatePageText(position);
-        popup.updateFocusTag(view);
+        ChannelListPopup.animateFocus(popup, view);
         popup.adapter.setSelectedPosition(position);
     }
 

@@ -23,7 +23,7 @@ final class TagClickListener
     public final void onClick(View view)
     {
         String tag = (String)view.getTag();
-        int index = popup.getTypeIndexByTag(tag);
+        int index = ChannelListPopup.typeIndexOf(popup, tag);
         if (index != -1)
         {
             // Offsets are the tab index times itemWidth. For example, moving from tab 1 to tab 3

@@ -50,6 +50,6 @@ public final class ResponseParser {
         AuthXmlHandler authXmlHandler = new AuthXmlHandler();
         parser.parse(stream, authXmlHandler);
         stream.close();
-        return authXmlHandler.validityInfo;
+        return authXmlHandler.currentResult;
     }
 }

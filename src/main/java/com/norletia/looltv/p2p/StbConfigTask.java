@@ -123,7 +123,7 @@ public final class StbConfigTask extends AsyncTask {
         try {
             validateInfo = ResponseParser.parseValidity(StbConfigTask.requestUrl);
             if (validateInfo != null && validateInfo.getResult().equals("2")) {
-                File file = new File(AppConfig.DENCRYPT_PATH);
+                File file = new File(AppConfig.configFilePath);
                 if (!file.exists()) {
                     return;
                 }
@@ -217,7 +217,7 @@ public final class StbConfigTask extends AsyncTask {
 
             if (validateInfo != null && validateInfo.getResult().equals("2")) {
                 //可用
-                File file = new File(AppConfig.DENCRYPT_PATH);
+                File file = new File(AppConfig.configFilePath);
                 if (file.exists()) {
                     FileInputStream in = null;
                     try {

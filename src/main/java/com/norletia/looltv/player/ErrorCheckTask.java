@@ -21,50 +21,50 @@ final class ErrorCheckTask extends TimerTask{
 		if(ProxyMediaPlayer.proxyInterface == null)
 			return;
 		
-		ZenraNex.a err = ProxyMediaPlayer.proxyInterface.ZIXI_GetError();
+		ZenraNex.ProxyError err = ProxyMediaPlayer.proxyInterface.ZIXI_GetError();
 		
 		new StringBuilder()
 		.append("ProxyMediaPlayer err = ")
 		.append(err);
 		AppTools.noOp();
 		
-		ZenraNex.c stats = ProxyMediaPlayer.proxyInterface.ZIXI_GetInfo();
+		ZenraNex.ProxyStatistics stats = ProxyMediaPlayer.proxyInterface.ZIXI_GetInfo();
 		
 		String errStr = ProxyMediaPlayer.proxyInterface.ZIXI_ErrorToString(err);
 		
-		// Only Timeout, ServerError, or EndOfFile while stats.o is 6000 is escalated. Any other
+		// Only Timeout, ServerError, or EndOfFile while stats.stat16 is 6000 is escalated. Any other
 		// error is ignored.
 		if(errStr.length() != 0){
 			errStr = ProxyMediaPlayer.proxyInterface.ZIXI_ErrorToString(err);
 			AppTools.noOp();
-			if(err == ZenraNex.a.Timeout
-					|| err == ZenraNex.a.ServerError
-						|| (err == ZenraNex.a.EndOfFile
-								&& stats.o == 6000)){
+			if(err == ZenraNex.ProxyError.Timeout
+					|| err == ZenraNex.ProxyError.ServerError
+						|| (err == ZenraNex.ProxyError.EndOfFile
+								&& stats.stat16 == 6000)){
 				proxy.onError(null, -2003, 0);
 			}
 		}
 		new StringBuilder()
-		.append("stats.Latency = ").append(stats.o);
+		.append("stats.Latency = ").append(stats.stat16);
 		AppTools.noOp();
 		new StringBuilder()
-		.append("stats.QosPacketRate= ").append(stats.k);
+		.append("stats.QosPacketRate= ").append(stats.stat11);
 		AppTools.noOp();
 		
 		// Count consecutive polls in which latency and QoS packet rate did not change
-		if(stats.o == proxy.lastLatency){
+		if(stats.stat16 == proxy.lastLatency){
 			proxy.latencyCount++;
 		}else{
 			proxy.latencyCount=0;
 		}
 		
-		if(stats.k == proxy.lastQosRate){
+		if(stats.stat11 == proxy.lastQosRate){
 			proxy.qosRateCount++;
 		}else{
 			proxy.qosRateCount = 0;
 		}
-		proxy.lastLatency = stats.o;
-		proxy.lastQosRate = stats.k;
+		proxy.lastLatency = stats.stat16;
+		proxy.lastQosRate = stats.stat11;
 		new StringBuilder()
 		.append("LatencyCount = ").append(proxy.latencyCount)
 		.append(", QosPacketRateCount = ").append(proxy.qosRateCount);

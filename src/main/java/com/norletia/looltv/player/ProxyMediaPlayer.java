@@ -47,7 +47,7 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	private int requestType;
 	private boolean liveStream;
 	private boolean released;
-	private ZenraNex.a lastError = ZenraNex.a.NoError;
+	private ZenraNex.ProxyError lastError = ZenraNex.ProxyError.NoError;
 	private int requestCounts[] = new int[5];
 	private int requestRetries = 1;
 	TimerTask checkTask = null;

@@ -49,7 +49,6 @@ public class Appstart extends Activity implements ProgressListener {
     private LinearLayout backgroundLayout;
     LoadingView loadingView;
 
-    private DataLoader     dataLoader;
     StbConfigTask checkTask;
     ChannelInfoLoader downloader;
     private String statusText;
@@ -160,10 +159,10 @@ public class Appstart extends Activity implements ProgressListener {
         else if(!info.getStatus().equals("1")) {
             appstart.showMessage("STB status unnormal,PLS contact your dealer.\r\nYour STB MAC is: " + stbMac);
         }
-        else if(info.getStatus() != null && info.getRemainDays() != null
-                && (!info.getStatus().equals("1") || !info.getRemainDays().equals("0"))) {
-            if(info.getRemainDays() != null) {
-                int days = Integer.parseInt(info.getRemainDays());
+        else if(info.getStatus() != null && info.getExpire() != null
+                && (!info.getStatus().equals("1") || !info.getExpire().equals("0"))) {
+            if(info.getExpire() != null) {
+                int days = Integer.parseInt(info.getExpire());
                 if(days > 0 && days < 15) {
                     App.expireTip = "The service will be expired in " + days + " days,";
                     if(info.getMessage() != null) {
@@ -190,7 +189,7 @@ public class Appstart extends Activity implements ProgressListener {
 
     static boolean scheduleP2pCheck(Appstart appstart) {
         boolean scheduled;
-        if(app.serviceReady) {
+        if(app.enabled) {
             appstart.handler.sendEmptyMessageDelayed(30, 1000L);
             scheduled = true;
         }
@@ -205,8 +204,8 @@ public class Appstart extends Activity implements ProgressListener {
         if(App.getWifiMac() == null && AppTools.useMacFallback) {
             App.getStbMac();
         }
-        appstart.downloader.setUrl(AppConfig.channelListUrl);
-        appstart.downloader.load();
+        appstart.downloader.setUrl(AppConfig.channelUrl);
+        appstart.downloader.fetch();
     }
 
 
@@ -373,6 +372,7 @@ public class Appstart extends Activity implements ProgressListener {
                 if(!wifiManager.isWifiEnabled())
                     wifiManager.setWifiEnabled(true);
 
+                AppConfig.serverIp = getSharedPreferences("user", 0).getString("domain", AppConfig.serverIp);
                 TripleDes.text = AppTools.getIptvKey();
 
                 statusText="";
@@ -384,7 +384,6 @@ public class Appstart extends Activity implements ProgressListener {
                 forcetvThread.start();
 
                 loadingView = (LoadingView) findViewById(R.id.main_imageview);
-                dataLoader = new DataLoader(this, handler);
                 mainLayout = (LinearLayout) findViewById(R.id.hz_main_rl);
                 loginLayout = (LinearLayout) findViewById(R.id.hz_login_ll);
 

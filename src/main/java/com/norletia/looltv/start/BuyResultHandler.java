@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.caldeza.tools.AppTools;
-import com.norletia.looltv.widget.MenuController;
+import com.norletia.looltv.widget.OptionMenuPopup;
 
 final class BuyResultHandler implements ValidateCallback {
     final BuyProductTask task;
@@ -39,7 +39,7 @@ final class BuyResultHandler implements ValidateCallback {
             if(renewType ==1)
                 task.clickListener.activity.startLoading();
             else
-                MenuController.handler.sendMessage(MenuController.handler.obtainMessage(15));
+                OptionMenuPopup.handler.sendMessage(OptionMenuPopup.handler.obtainMessage(15));
         }
     }
 }

@@ -66,10 +66,8 @@ final class ConnectionListener implements ResultCallback {
          }
       }
       else {
-         if (this.activity.needToUpgrade == true) {
-            if (!this.activity.upgradeCanceled) {
-               this.activity.showUpgradeDialog();
-            }
+         if (Appstart.checkUserStatus(this.activity) && !Appstart.scheduleP2pCheck(this.activity)) {
+            Appstart.startChannelLoad(this.activity);
          }
       }
    }

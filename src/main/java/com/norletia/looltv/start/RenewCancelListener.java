@@ -6,7 +6,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.caldeza.tools.AppTools;
-import com.norletia.looltv.widget.MenuController;
+import com.norletia.looltv.widget.OptionMenuPopup;
 
 final class RenewCancelListener implements View.OnClickListener {
     final Appstart activity;
@@ -33,7 +33,7 @@ final class RenewCancelListener implements View.OnClickListener {
         if(renewType ==1) {
             ((Activity)context).finish();
         }else {
-            MenuController.handler.sendMessage(MenuController.handler.obtainMessage(15));
+            OptionMenuPopup.handler.sendMessage(OptionMenuPopup.handler.obtainMessage(15));
         }
     }
 }

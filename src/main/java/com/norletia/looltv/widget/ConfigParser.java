@@ -39,11 +39,11 @@ public final class ConfigParser extends DefaultHandler {
 		if (s != null && s.length >= 2) {
 			String name = s[0];
 			String tag = s[1];
-			info.name = name;
-			info.tag = tag;
+			info.filmId = name;
+			info.server = tag;
 			// Example: "a@b@c@d" gives name "a", tag "b", extra "c@d".
 			if (s.length == 3) {
-				info.extra = s[2];
+				info.linkId = s[2];
 			} else if (s.length > 3) {
 				String extra = "";
 				for (int i = 2; i < s.length; i++) {
@@ -52,7 +52,7 @@ public final class ConfigParser extends DefaultHandler {
 						extra += "@";
 					}
 				}
-				info.extra = extra;
+				info.linkId = extra;
 			}
 		}
 	}
@@ -155,7 +155,7 @@ public final class ConfigParser extends DefaultHandler {
 						String aesKey = AppTools.getAesKey();
 						item.url = TextCodec.decrypt(item.url, aesKey);
 						splitAddress(item.url, item);
-						item.url = "http://127.0.0.1:9906/" + item.name + "." + item.format;
+						item.url = "http://127.0.0.1:9906/" + item.filmId + "." + item.format;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -112,7 +112,7 @@ public class OptionMenuLayout extends LinearLayout {
       @Override
       public void onClick(View v) {
         if (AppConfig.isNewUI) {
-           mSettingPanel.dismiss();
+           mSettingPanel.hide();
         }
         mPlayVideo.favoriteClick();
      }
@@ -130,7 +130,7 @@ public class OptionMenuLayout extends LinearLayout {
             OptionMenuLayout.mHandler.sendMessage(msg);
          }
 
-         mSettingPanel.dismiss();
+         mSettingPanel.hide();
       }
    }
 
@@ -139,10 +139,10 @@ public class OptionMenuLayout extends LinearLayout {
     */
    public void init() {
       // 选项菜单中的收藏菜单项
-      mFavImage.setOnClickListener(new FavoriteClickListener());
+      mFavImage.setOnClickListener(new com.norletia.looltv.widget.FavoriteClickListener(this, (byte) 0));
 
       // 选项菜单中的管理卡菜单项
-      mRenewImage.setOnClickListener(new MenuClickListener());
+      mRenewImage.setOnClickListener(new com.norletia.looltv.widget.MenuClickListener(this, (byte) 0));
    }
 
    @Override

@@ -101,10 +101,10 @@ public final class ProgramInfoPanel {
 		}
 		// With no channel set, the views keep their previous contents.
 		if (channel != null) {
-			if(channel.logo != null) {
+			if(channel.signName != null) {
 				// The logo is looked up in the file cache by name only; nothing is downloaded
 				// here, so a missing file shows the default icon.
-				String imgPath = AppConfig.cacheDir + "/" + channel.logo;
+				String imgPath = AppConfig.cacheDir + "/" + channel.signName;
 				File file = new File(imgPath);
 				if (file.exists()) {
 					Drawable d = Drawable.createFromPath(file.toString());
@@ -115,7 +115,7 @@ public final class ProgramInfoPanel {
 			} else {
 				channelNumView.setImageResource(R.drawable.tv);
 			}
-			channelNameView.setText(channel.title);			
+			channelNameView.setText(channel.name);			
 		}
 		if (!popup.isShowing()) {
 			popup.setAnimationStyle(R.style.AnimationBottom);
