@@ -301,7 +301,7 @@ public class Appstart extends Activity implements ProgressListener {
         if (v.getId() == R.id.hz_login_btn) {
 
             String captcha = snEdit.getText().toString().trim();
-            String key = expectedCode;
+            String key = App.validityInfo;
 
             boolean good = App.validityInfo==null?false:key.equalsIgnoreCase(Utils.doDecrypt(captcha, "<VERIFICATION_KEY>"));
             if (!good) {

@@ -96,7 +96,7 @@ final class BuyProductTask implements Runnable {
                         + "&nonce=" + auth.getNonce() + "&sign=" + sign;
                 AppTools.noOp();
 
-                new ValidateTask(new BuyResultHandler( this, context, dialog, renewType)).execute(url);
+                new ValidateTask(new BuyResultHandler( this, context, dialog, renewType)).execute(new String[]{url});
 
             }else {
                 AppTools.noOp();
