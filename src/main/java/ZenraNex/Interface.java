@@ -266,7 +266,7 @@ public class Interface {
 			}
 			else
 			{
-				url = "http://127.0.0.1:50000/?url=" + URLEncoder.encode(url) + playerId + speedd + command + mmode + lprebuf + "&user=";
+				url = "http://127.0.0.1:50000/?url=" + URLEncoder.encode(url) + playerId + speedd + command + mmode + lprebuf + "&user=" + uid;
 			}
 
 		}

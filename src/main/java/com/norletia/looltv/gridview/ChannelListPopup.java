@@ -1425,6 +1425,7 @@ public final class ChannelListPopup {
 	public final synchronized void playCurrent() {
 		if (currentChannel != null) {
 			AppTools.noOp();
+			selectedPosition = -1; // replays the same channel after a resume
 			playChannelAt(currentChannel.listIndex);
 		} else {
 			AppTools.noOp();
