@@ -23,15 +23,6 @@ import stubs.Host;
 /** P9: key 5 held five times locks the playing channel; a locked channel asks for the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLockTest {
-	static String hold5(LoolTVActivity activity) {
-		for (int i = 0; i < 5; i++) {
-			activity.onKeyDown(KeyEvent.KEYCODE_5, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_5, i));
-		}
-		activity.onKeyUp(KeyEvent.KEYCODE_5, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_5));
-		Host.step();
-		return Host.toastText(ShadowToast.getLatestToast());
-	}
-
 	static void channel(LoolTVActivity activity, int key) {
 		activity.onKeyUp(key, new KeyEvent(KeyEvent.ACTION_UP, key));
 		Host.step();
@@ -46,7 +37,7 @@ public class ChannelLockTest {
 		LoolTVActivity activity = Fixtures.openPlayer(Fixtures.CHANNELS);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600)); // the first play
 		assertEquals("N1   1/1", shownName(activity));
-		assertEquals("The channel have been locked!", hold5(activity));
+		assertEquals("The channel have been locked!", Fixtures.hold(activity, KeyEvent.KEYCODE_5));
 		assertTrue(activity.isChannelLocked());
 
 		// N2 plays freely; back on N1 the password is asked before it plays
@@ -72,7 +63,7 @@ public class ChannelLockTest {
 		assertEquals("N1   1/1", shownName(activity));
 
 		// unlocked, N1 plays again without asking
-		assertEquals("The channel have been unlocked!", hold5(activity));
+		assertEquals("The channel have been unlocked!", Fixtures.hold(activity, KeyEvent.KEYCODE_5));
 		assertFalse(activity.isChannelLocked());
 		channel(activity, KeyEvent.KEYCODE_DPAD_DOWN);
 		channel(activity, KeyEvent.KEYCODE_DPAD_UP);

@@ -1,6 +1,7 @@
 package com.norletia.looltv;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.norletia.looltv.p2p.App;
 
@@ -14,6 +15,7 @@ import javax.crypto.spec.DESedeKeySpec;
 
 import org.apache.commons.lang3.StringUtils;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
@@ -62,6 +64,16 @@ public final class Fixtures {
 		LoolTVActivity activity = (LoolTVActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), LoolTVActivity.class));
 		Host.step();
 		return activity;
+	}
+
+	/** A key held down: five key-downs (the remote's repeats), then the key-up; gives the latest toast. */
+	public static String hold(LoolTVActivity activity, int code) {
+		for (int i = 0; i < 5; i++) {
+			activity.onKeyDown(code, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, code, i));
+		}
+		activity.onKeyUp(code, new KeyEvent(KeyEvent.ACTION_UP, code));
+		Host.step();
+		return Host.toastText(ShadowToast.getLatestToast());
 	}
 
 	private Fixtures() {

@@ -44,16 +44,6 @@ public class FavoritesTest {
 		return (LoolTVActivity) popup.context;
 	}
 
-	/** OK held down: five key-downs (the remote's repeats), then the key-up. */
-	static String holdOk(LoolTVActivity activity) {
-		for (int i = 0; i < 5; i++) {
-			activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, i));
-		}
-		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER));
-		Host.step();
-		return Host.toastText(ShadowToast.getLatestToast());
-	}
-
 	static List favorites(ChannelListPopup popup) {
 		ChannelGroup group = (ChannelGroup) popup.typeList.get(popup.typeList.size() - 1);
 		assertEquals("Favorite", group.title);
@@ -89,10 +79,10 @@ public class FavoritesTest {
 	public void okHeldFiveTimesAddsFavoriteKeptAfterRestart() throws Exception {
 		ChannelListPopup popup = open(Fixtures.CHANNELS);
 		LoolTVActivity activity = activityOf(popup);
-		assertEquals("Add to FAV list success", holdOk(activity));
+		assertEquals("Add to FAV list success", Fixtures.hold(activity, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertFalse(popup.isShowing());
 		assertEquals("N1", names(favorites(popup)));
-		assertEquals("This channel already existied in FAV list", holdOk(activity));
+		assertEquals("This channel already existied in FAV list", Fixtures.hold(activity, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals("N1", names(favorites(popup)));
 		assertEquals("N1|http://h/n1.png|sw|0;", query("looltv.db", "select name, imageUrl, mode, type from looltv_table"));
 		assertEquals("N1|" + TextCodec.encode("http://s/n1") + "|sw|0;",
@@ -101,7 +91,7 @@ public class FavoritesTest {
 		// N2 too, then a restart on a list without N2: only N1 comes back, with its links
 		activity.onKeyUp(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN));
 		Host.step();
-		assertEquals("Add to FAV list success", holdOk(activity));
+		assertEquals("Add to FAV list success", Fixtures.hold(activity, KeyEvent.KEYCODE_DPAD_CENTER));
 		assertEquals("N1 N2", names(favorites(popup)));
 		ChannelListPopup restarted = open(Fixtures.CHANNELS.replace("<channel name=\"N2\">", "<channel name=\"N4\">"));
 		assertEquals("N1", names(favorites(restarted)));
