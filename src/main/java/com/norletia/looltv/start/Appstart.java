@@ -54,7 +54,6 @@ public class Appstart extends Activity implements ProgressListener {
     private String statusText;
     private ImageLoader optionMenu;
     private TextView snText;
-    private String expectedCode;
     static App app;
 
     UpgradeManager p2pManager = null;
