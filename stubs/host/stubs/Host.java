@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -30,11 +31,12 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Stand-in for the device and the Android system around the app, under Robolectric: it registers
- * free space for /sdcard, lets any stream URL prepare, starts the CMS stand-in with the saved domain
- * set to 127.0.0.1, launches the manifest's launcher activity, ends the intro video, creates the
- * video surfaces, opens each activity the app starts, runs the main looper while the background
- * tasks work, and prints what the screen shows: each activity, dialog message and toast.
+ * Stand-in for the device and the Android system around the app, under Robolectric: it creates the
+ * app's data folder, registers free space for /sdcard, lets any stream URL prepare, starts the CMS
+ * stand-in with the saved domain set to 127.0.0.1, launches the manifest's launcher activity, ends
+ * the intro video, creates the video surfaces, opens each activity the app starts, runs the main
+ * looper while the background tasks work, and prints what the screen shows: each activity, dialog
+ * message and toast.
  */
 public final class Host {
 	public static CmsServer cms;
@@ -49,6 +51,7 @@ public final class Host {
 		ShadowStatFs.registerStats("/sdcard", 100000, 50000, 50000);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100000, 0));
 		Application app = RuntimeEnvironment.getApplication();
+		new File("/data/data/" + app.getPackageName()).mkdirs(); // the app's data folder, made when Android installs it
 		app.getSharedPreferences("user", 0).edit().putString("domain", "127.0.0.1").commit();
 		if (cms == null) {
 			cms = new CmsServer().start();
