@@ -90,6 +90,12 @@ public class ChannelListPopupTest {
 		return m[2];
 	}
 
+	static int xOf(View view) {
+		int[] location = new int[2];
+		view.getLocationInWindow(location);
+		return location[0];
+	}
+
 	static ImageView tab(ChannelListPopup popup, String name) {
 		return (ImageView) popup.gridView.getRootView().findViewWithTag(name);
 	}
@@ -114,6 +120,11 @@ public class ChannelListPopupTest {
 		TextView page = (TextView) popup.gridView.getRootView().findViewById(R.id.page_txt);
 		assertEquals("1/1", page.getText().toString());
 		assertEquals(popup.itemWidth, slideX(popup.focusImage), 0.1f);
+		// the tabs stand itemWidth apart, and the highlight, a tab's size, slides over the focused one
+		assertEquals(popup.itemWidth, xOf(tab(popup, "Sports")) - xOf(tab(popup, "News")));
+		assertEquals(xOf(tab(popup, "Sports")), xOf(popup.focusImage) + popup.itemWidth);
+		assertEquals(tab(popup, "Sports").getWidth(), popup.focusImage.getWidth());
+		assertTrue(popup.focusImage.getHeight() > 0);
 
 		// the focused tab is white, the others black; focusing News shows its three channels
 		tab(popup, "Sports").requestFocus();

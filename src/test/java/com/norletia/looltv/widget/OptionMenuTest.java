@@ -59,6 +59,10 @@ public class OptionMenuTest {
 		assertTrue(menu.getContentView() instanceof OptionMenuLayout);
 		assertTrue(menu.isShowing());
 		assertEquals(R.drawable.icon_unfav, favIcon(menu));
+		// two buttons, each its placeholder with its word on it
+		ImageView renew = (ImageView) menu.getContentView().findViewById(R.id.image_renew);
+		assertEquals(R.drawable.icon_renew, shadowOf(renew.getDrawable()).getCreatedFromResId());
+		assertTrue(renew.getWidth() > 0 && menu.getContentView().findViewById(R.id.fav).getWidth() > 0);
 		menu.getContentView().findViewById(R.id.fav).performClick();
 		assertTrue(player.isFavorite());
 		assertEquals(R.drawable.icon_faved, favIcon(menu));
