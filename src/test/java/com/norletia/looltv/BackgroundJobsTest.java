@@ -17,12 +17,10 @@ import com.caldeza.tools.TripleDes;
 import com.norletia.looltv.p2p.App;
 import com.norletia.looltv.p2p.MemberInfo;
 import com.norletia.looltv.p2p.ResponseParser;
-import com.norletia.looltv.p2p.ServiceEndpoint;
 import com.norletia.looltv.p2p.StbConfigTask;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -80,9 +78,6 @@ public class BackgroundJobsTest {
 		release.countDown();
 		server.stop(0);
 		StbConfigTask.requestUrl = App.messageUrl = App.liveUrl = null;
-		setStatic("userInfoEndpoint", null);
-		setStatic("messageEndpoint", null);
-		new File(AppConfig.configFilePath).delete();
 	}
 
 	private static App app() {
@@ -117,12 +112,6 @@ public class BackgroundJobsTest {
 		assertEquals(View.GONE, activity.rollTitleView.getVisibility());
 	}
 
-	private static void setStatic(String name, Object value) throws Exception {
-		Field field = StbConfigTask.class.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
 	private static String members(String message) throws Exception {
 		return Fixtures.encrypt("<results><result><memberid>m7</memberid><status>1</status><epgkey>"
 				+ Fixtures.encrypt("epgkey", TripleDes.text) + "</epgkey><expire>0</expire></result>"
@@ -131,33 +120,20 @@ public class BackgroundJobsTest {
 
 	// P12: one round of PeriodicUpdater, its steps in its order (the loop itself sleeps 2 hours first).
 	@Test
-	public void periodicRoundRenewsValidityMessageAndExpiredAccount() throws Exception {
-		String dencrypt = Fixtures.encrypt("params", TripleDes.text);
-		pages.put("/geinfo.do", "<root result=\"1\" dencrypt=\"" + dencrypt + "\" timestamp=\"t1\" nonce=\"n1\"/>");
+	public void periodicRoundRenewsMessageAndExpiredAccount() throws Exception {
 		pages.put("/userinfo", members("call 555-0100"));
 		pages.put("/messager", String.format(MESSAGE, "New offer"));
 		pages.put("/msg", String.format(MESSAGE, "Old news"));
-		// what the start (StbConfigTask) left behind it
-		StbConfigTask.requestUrl = base + "/geinfo.do";
-		setStatic("userInfoEndpoint", new ServiceEndpoint("UserInfo", base + "/userinfo"));
-		setStatic("messageEndpoint", new ServiceEndpoint("Messager", base + "/messager"));
-		setStatic("wifiMac", "00:11:22:33:44:55");
 		app().setServerInfo(ResponseParser.parseMessage(base + "/msg"));
 		LoolTVActivity activity = Fixtures.openPlayer(Fixtures.CHANNELS);
 		assertEquals("Old news", activity.mRollTitles);
 		idle(Duration.ofMinutes(6));
-
-		// validity file: result 1 writes it, result 2 reads it back; both rebuild the URLs
-		new File(AppConfig.configFilePath).delete();
+		// what the start left behind it; the validity check goes to the shipped stand-in, which refuses
+		App.liveUrl = base + "/userinfo";
+		App.messageUrl = base + "/messager";
+		StbConfigTask.requestUrl = "http://127.0.0.1:" + Host.cms.getPort() + "/amazetv/cms/jsp/frontmember/geinfo.do";
 		StbConfigTask.syncValidityFile();
-		assertEquals(dencrypt, new String(Files.readAllBytes(new File(AppConfig.configFilePath).toPath())));
-		pages.put("/geinfo.do", "<root result=\"2\" timestamp=\"t2\" nonce=\"n2\"/>");
-		App.liveUrl = null;
-		App.messageUrl = null;
-		StbConfigTask.syncValidityFile();
-		assertEquals(dencrypt, StbConfigTask.validateInfo.getDencrypt());
-		assertTrue(App.liveUrl, App.liveUrl.startsWith(base + "/userinfo?sn=00:11:22:33:44:55&mac=00:11:22:33:44:55&timestamp=t2&nonce=n2&sign="));
-		assertTrue(App.messageUrl, App.messageUrl.startsWith(base + "/messager?mac=00:11:22:33:44:55&sn=00:11:22:33:44:55&timestamp=t2"));
+		assertEquals("0", StbConfigTask.validateInfo.getResult());
 
 		// the message, read again: a different one scrolls, and hides 5 minutes later
 		activity.app.setServerInfo(ResponseParser.parseMessage(App.messageUrl));

@@ -22,7 +22,6 @@ public class App extends Application {
     public static String messageUrl = null;
     public static String liveUrl = null;
 
-    public static String expireTip = null;
     public static String imageAdPath = null;
     public static String adPathKey = "ADPath";
 

@@ -163,15 +163,15 @@ public class Appstart extends Activity implements ProgressListener {
             if(info.getExpire() != null) {
                 int days = Integer.parseInt(info.getExpire());
                 if(days > 0 && days < 15) {
-                    App.expireTip = "The service will be expired in " + days + " days,";
+                    App.userInfoUrl = "The service will be expired in " + days + " days,";
                     if(info.getMessage() != null) {
-                        App.expireTip = App.expireTip + "for renewal ";
-                        App.expireTip = App.expireTip + info.getMessage() + ".MAC:" + stbMac;
+                        App.userInfoUrl = App.userInfoUrl + "for renewal ";
+                        App.userInfoUrl = App.userInfoUrl + info.getMessage() + ".MAC:" + stbMac;
                     }
                     else {
-                        App.expireTip = App.expireTip + "for renewal please contact your dealer.MAC:" + stbMac;
+                        App.userInfoUrl = App.userInfoUrl + "for renewal please contact your dealer.MAC:" + stbMac;
                     }
-                    appstart.expireInfo = App.expireTip;
+                    appstart.expireInfo = App.userInfoUrl;
                 }
                 if(days <= 0) {
                     appstart.showMessage("The service is expired.\r\nYour STB MAC is: " + stbMac);

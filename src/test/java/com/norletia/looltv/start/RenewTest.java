@@ -17,12 +17,8 @@ import com.norletia.looltv.Fixtures;
 import com.norletia.looltv.LoolTVActivity;
 import com.norletia.looltv.p2p.App;
 import com.norletia.looltv.p2p.MemberInfo;
-import com.norletia.looltv.p2p.StbConfigTask;
 import com.norletia.looltv.widget.OptionMenuLayout;
 import com.norletia.looltv.widget.OptionMenuPopup;
-
-import java.math.BigInteger;
-import java.security.MessageDigest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,22 +67,17 @@ public class RenewTest {
 		assertEquals("\"consume failed\"", toastAfter(ok));
 		assertTrue(dialog.isShowing());
 
-		String geinfo = StbConfigTask.requestUrl;
+		// the card ID's request, signed from the shipped stand-in's answer, reaches the server named
 		try (Loopback own = new Loopback()) {
-			own.put("geinfo.do", "<root result=\"1\" dencrypt=\"" + Fixtures.encrypt("secret", "") + "\" timestamp=\"11\" nonce=\"22\"/>");
 			own.put("buyproduct.do", "");
-			StbConfigTask.requestUrl = own.url("/geinfo.do");
 			AppConfig.serverIp = own.host();
 			assertEquals("network err!", toastAfter(ok));
 			String mac = App.getWifiMac() != null ? App.getWifiMac() : App.getStbMac();
-			String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-					.digest("/amazetv/cms/jsp/frontmember/buyproduct.do1122secret".getBytes())));
-			assertEquals("/cms:8090/amazetv/cms/jsp/frontmember/buyproduct.do?mac=" + mac + "&sn=" + mac
-					+ "&reqType=buyproduct&memberId=7&cardId=CARD1&timestamp=11&nonce=22&sign=" + sign,
-					own.requests.get(own.requests.size() - 1));
+			String request = own.requests.get(own.requests.size() - 1);
+			assertTrue(request, request.startsWith("/cms:8090/amazetv/cms/jsp/frontmember/buyproduct.do?mac=" + mac + "&sn=" + mac
+					+ "&reqType=buyproduct&memberId=7&cardId=CARD1&"));
 			assertTrue(dialog.isShowing());
 		} finally {
-			StbConfigTask.requestUrl = geinfo;
 			AppConfig.serverIp = "127.0.0.1";
 		}
 

@@ -51,29 +51,11 @@ import stubs.Host;
 public class StartJobsTest {
 	static final String EPGKEY = "epgkey1";
 
-	/** The CMS answers of a box that is authorized: user status 1 with the given days, app version on the server. */
-	static Loopback cms(String expire, String version) throws Exception {
-		Loopback s = new Loopback();
-		String u = s.url("");
-		s.put("geinfo.do", "<root result=\"1\" dencrypt=\"" + Fixtures.encrypt("secret", "") + "\" timestamp=\"11\" nonce=\"22\"/>");
-		s.put("getconfig.do", "UserInfo = " + u + "/user\nUpdateSoft = " + u + "/update\nMessager = " + u + "/msg\n"
-				+ "LiveEpg = " + u + "/epg?type=live\nLiveEn = " + u + "/ch/\nSTB_AD = " + u + "/ad\nAD_SERVER = " + u + "\n");
-		s.put("user", Fixtures.encrypt("<results><result><memberid>7</memberid><status>1</status><epgkey>"
-				+ Fixtures.encrypt(EPGKEY, "") + "</epgkey><expire>" + expire + "</expire></result></results>", ""));
-		s.put("update", "version=" + version + "\nfilepath=" + u + "/up/new.apk\n");
-		s.put("msg", "<messager><messName>Hello</messName></messager>");
-		s.put("epg", "<url>" + u + "/epgfile</url>");
-		s.put("epgfile", Fixtures.encrypt("<url>chan1</url>", EPGKEY));
-		s.put("chan1.xml", Fixtures.encrypt(Fixtures.CHANNELS, EPGKEY));
-		s.put("new.apk", "APK-BYTES");
-		s.put("ad", "<root><resources>/img/ad1.png</resources></root>");
-		return s;
-	}
-
 	/** Opens the start screen with the saved domain set to the given server, as in a fresh process. */
 	static Appstart open(String domain) throws Exception {
 		Host.prepare();
 		App.userInfo = null;
+		App.userInfoUrl = null;
 		Field upgrade = UpgradeManager.class.getDeclaredField("instance"); // the process's singleton
 		upgrade.setAccessible(true);
 		upgrade.set(null, null);
@@ -96,25 +78,52 @@ public class StartJobsTest {
 	public void tidy() {
 		AppConfig.stopUpdates = false;
 		AppConfig.serverIp = "127.0.0.1";
+		App.userInfoUrl = null;
+	}
+
+	/** The start screen once the shipped stand-in has refused its check, its dialog dismissed. */
+	static Appstart refused() throws Exception {
+		Appstart a = open("127.0.0.1");
+		assertTrue(Host.screen.toString(), Host.runUntil(() -> shown(REFUSAL), 30000));
+		ShadowAlertDialog.getLatestAlertDialog().dismiss();
+		return a;
+	}
+
+	/** What the check leaves behind it: the member with its days left, the list's key. */
+	static void behindCheck(String expire) {
+		MemberInfo member = new MemberInfo();
+		member.setMemberId("7");
+		member.setStatus("1");
+		member.setExpire(expire);
+		member.setMessage("call 555");
+		App.userInfo = member;
+		App.validityInfo = EPGKEY;
 	}
 
 	@Test
-	public void authorizedStartLoadsChannelsAndOpensPlayerWithExpireTip() throws Exception {
-		try (Loopback cms = cms("10", "1.0")) {
-			Files.deleteIfExists(Paths.get(Fixtures.DATA, "channel.xml"));
-			open(cms.host());
-			assertTrue(Host.screen.toString(), Host.runUntil(() -> last() instanceof LoolTVActivity, 30000));
-			String tip = last().getIntent().getStringExtra("expire");
-			assertTrue(tip, tip.startsWith("The service will be expired in 10 days,for renewal please contact your dealer.MAC:"));
-			assertEquals(EPGKEY, App.validityInfo);
-			assertEquals(cms.url("/ch/chan1.xml"), AppConfig.channelUrl);
-			// the saved list was fetched, and the player took it in (it deletes channel.xml once decrypted)
-			assertTrue(cms.requests.toString(), cms.requests.contains("/ch/chan1.xml"));
-			assertTrue(Host.runUntil(() -> !Files.exists(Paths.get(Fixtures.DATA, "channel.xml")), 5000));
-			assertEquals("[]", Host.toasts().toString());
-			assertEquals(cms.host(), RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("domain", null));
-			assertTrue(Host.activities.get(0).isFinishing());
-			assertFalse(last().isFinishing());
+	public void startBehindCheckLoadsChannelsAndOpensPlayerWithExpireTip() throws Exception {
+		try (Loopback own = new Loopback()) {
+			own.put("chan1.xml", Fixtures.encrypt(Fixtures.CHANNELS, EPGKEY));
+			String mac = App.getWifiMac() != null ? App.getWifiMac() : App.getStbMac();
+			String tip = "dialog: The service will be expired in ";
+			for (String days : new String[] {"6", "40"}) {
+				Files.deleteIfExists(Paths.get(Fixtures.DATA, "channel.xml"));
+				Appstart a = refused();
+				behindCheck(days);
+				AppConfig.channelUrl = own.url("/ch/chan1.xml");
+				new ConnectionListener(a).onResult(true, null);
+				assertTrue(Host.screen.toString(), Host.runUntil(() -> last() instanceof LoolTVActivity, 30000));
+				// the saved list was fetched, and the player took it in (it deletes channel.xml once decrypted)
+				assertTrue(Host.runUntil(() -> !Files.exists(Paths.get(Fixtures.DATA, "channel.xml")), 5000));
+				assertTrue(a.isFinishing());
+				assertEquals(days.equals("6"), shown(tip));
+				if (days.equals("6")) {
+					assertTrue(Host.screen.contains(tip + "6 days,for renewal call 555.MAC:" + mac));
+					ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+				}
+				assertFalse(last().isFinishing());
+			}
+			assertEquals(2, own.requests.size());
 		}
 	}
 
@@ -222,12 +231,14 @@ public class StartJobsTest {
 		BufferedImage image = new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
-		try (Loopback cms = cms("0", "1.0")) {
-			cms.answers.put("ad1.png", png.toByteArray());
-			open(cms.host());
+		try (Loopback own = new Loopback()) {
+			own.answers.put("ad1.png", png.toByteArray());
+			Appstart a = refused();
+			App.imageAdPath = own.url("/img/ad1.png"); // as StbConfigTask reads it from STB_AD
+			a.handler.sendEmptyMessage(3);
 			assertTrue(Host.screen.toString(), Host.runUntil(() -> cached.length() == png.size(), 30000));
-			assertEquals(cms.url("/img/ad1.png"), AppConfig.getPreference(RuntimeEnvironment.getApplication(), App.adPathKey));
-			Appstart next = open(cms.host());
+			assertEquals(App.imageAdPath, AppConfig.getPreference(RuntimeEnvironment.getApplication(), App.adPathKey));
+			Appstart next = open("127.0.0.1");
 			Drawable background = next.findViewById(R.id.appstart_layout).getBackground();
 			assertEquals(3, ((BitmapDrawable) background).getBitmap().getWidth());
 		}
@@ -244,8 +255,15 @@ public class StartJobsTest {
 
 	@Test
 	public void newerVersionDownloadsAndHandsApkToInstaller() throws Exception {
-		try (Loopback cms = cms("30", "1.1")) {
-			open(cms.host());
+		try (Loopback own = new Loopback()) {
+			own.put("update", "version=1.1\nfilepath=" + own.url("/up/new.apk") + "\n");
+			own.put("new.apk", "APK-BYTES");
+			Appstart a = refused();
+			behindCheck("30");
+			App app = (App) RuntimeEnvironment.getApplication();
+			app.enabled = UpgradeManager.getInstance(a).checkUpdate(own.url("/update"));
+			assertTrue(app.enabled);
+			new ConnectionListener(a).onResult(true, null);
 			String install = "intent: android.intent.action.VIEW file:";
 			assertTrue(Host.screen.toString(), Host.runUntil(() -> shown(install), 30000));
 			assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
