@@ -16,7 +16,6 @@ import com.norletia.looltv.AppConfig;
 import com.norletia.looltv.Fixtures;
 import com.norletia.looltv.LoolTVActivity;
 import com.norletia.looltv.p2p.App;
-import com.norletia.looltv.p2p.MemberInfo;
 import com.norletia.looltv.widget.OptionMenuLayout;
 import com.norletia.looltv.widget.OptionMenuPopup;
 
@@ -32,18 +31,6 @@ import stubs.Host;
 /** S4: renewal with a card ID through buyproduct.do, from the start screen and from the player's option menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewTest {
-	/** The start screen once the refusing stand-in has answered its check, with a member put in place behind it. */
-	static Appstart started(String expire) throws Exception {
-		Appstart a = StartJobsTest.open("127.0.0.1");
-		assertTrue(Host.runUntil(() -> StartJobsTest.shown(StartJobsTest.REFUSAL), 30000));
-		MemberInfo member = new MemberInfo();
-		member.setMemberId("7");
-		member.setStatus("1");
-		member.setExpire(expire);
-		App.userInfo = member;
-		return a;
-	}
-
 	static AlertDialog renewDialog(String card) {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(dialog).getView()).setText(card);
@@ -59,7 +46,8 @@ public class RenewTest {
 
 	@Test
 	public void renewAtStartBuysWithCardId() throws Exception {
-		Appstart a = started("0");
+		Appstart a = StartJobsTest.refused();
+		StartJobsTest.behindCheck("0");
 		new ConnectionListener(a).onResult(true, null); // no days left: the renew dialog, type 1
 		AlertDialog dialog = renewDialog("CARD1");
 		assertTrue(Host.dialogText(dialog).startsWith("Your service time is finished"));
@@ -99,7 +87,8 @@ public class RenewTest {
 
 	@Test
 	public void renewFromOptionMenuBuysAndShowsMenuAgain() throws Exception {
-		started("30");
+		StartJobsTest.refused();
+		StartJobsTest.behindCheck("30");
 		LoolTVActivity player = Fixtures.openPlayer(Fixtures.CHANNELS);
 		OptionMenuLayout.mHandler.obtainMessage(OptionMenuLayout.MSG_SHOW_CARD_DAILOG, player).sendToTarget();
 		Host.step();

@@ -95,7 +95,6 @@ public class StartJobsTest {
 		member.setMemberId("7");
 		member.setStatus("1");
 		member.setExpire(expire);
-		member.setMessage("call 555");
 		App.userInfo = member;
 		App.validityInfo = EPGKEY;
 	}
@@ -110,6 +109,7 @@ public class StartJobsTest {
 				Files.deleteIfExists(Paths.get(Fixtures.DATA, "channel.xml"));
 				Appstart a = refused();
 				behindCheck(days);
+				App.userInfo.setMessage("call 555");
 				AppConfig.channelUrl = own.url("/ch/chan1.xml");
 				new ConnectionListener(a).onResult(true, null);
 				assertTrue(Host.screen.toString(), Host.runUntil(() -> last() instanceof LoolTVActivity, 30000));
