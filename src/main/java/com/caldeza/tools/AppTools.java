@@ -45,7 +45,7 @@ public final class AppTools {
 		tv.setTextSize(30.0f);
 		tv.setBackgroundColor(Color.parseColor("#333333"));
 		Toast toast = new Toast(ctx);
-		toast.setDuration(2000);
+		toast.setDuration(Toast.LENGTH_LONG);
 		toast.setView(tv);
 		toast.show();
 	}

@@ -62,7 +62,7 @@ public final class TripleDes {
 			}
 			b = out.toByteArray();
 			in.close();
-			if (b == null){
+			if (b == null || b.length == 0){
 				return isSuc;
 			}
 			new StringBuilder("data[0] = ").append(b[0]);

@@ -39,6 +39,8 @@ public class CodecTest {
 		assertFalse(TripleDes.decryptFile(in.getPath(), out.getPath(), null));
 		assertFalse(TripleDes.decryptFile(in.getPath() + ".none", out.getPath(), "epgkey"));
 		assertNull(TripleDes.decrypt("zz", "epgkey"));
+		Fixtures.write(in.getPath(), "");
+		assertFalse(TripleDes.decryptFile(in.getPath(), out.getPath(), "epgkey"));
 		in.delete();
 		out.delete();
 	}

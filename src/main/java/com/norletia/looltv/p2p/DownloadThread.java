@@ -56,14 +56,19 @@ final class DownloadThread extends Thread {
 					FileOutputStream fos = new FileOutputStream(path);
 					byte[] buf = new byte[LEN];
 					int len;
-					while ((len = is.read(buf)) != -1) {
-						fos.write(buf, 0, len);
-						totalLen += len;
-						progress = ((float) totalLen / (float) fileSize) * 100;
-						progressDialog.setProgress((int) progress);
+					try {
+						while ((len = is.read(buf)) != -1) {
+							fos.write(buf, 0, len);
+							totalLen += len;
+							progress = ((float) totalLen / (float) fileSize) * 100;
+							// a response without a length (-1) gives no progress
+							if (fileSize > 0)
+								progressDialog.setProgress((int) progress);
+						}
+					} finally {
+						fos.close();
+						is.close();
 					}
-					fos.close();
-					is.close();
 					// 更改文件权限,允许安装程序读取
 					new File(path).setReadable(true, false);
 					owner.installApk(path);

@@ -10,6 +10,8 @@ public final class MessageXmlHandler extends DefaultHandler {
 
 	private String tagName;
 	private Message2 message;
+	// the element's text so far: the parser may hand it over in several pieces
+	private final StringBuilder text = new StringBuilder();
 
 	public final Message2 getMessage() {
 		return message;
@@ -22,17 +24,18 @@ public final class MessageXmlHandler extends DefaultHandler {
 	@Override
 	public final void characters(char[] ch, int start, int length) {
 		if (inElement) {
+			String value = text.append(ch, start, length).toString();
 			// 根据当前标签获取标签中的内容
 			if (tagName.equals("messName"))
-				message.setTitle(new String(ch, start, length));
+				message.setTitle(value);
 			else if (tagName.equals("messContent"))
-				message.setUrl(new String(ch, start, length));
+				message.setUrl(value);
 			else if (tagName.equals("startTime"))
-				message.setKey(new String(ch, start, length));
+				message.setKey(value);
 			else if (tagName.equals("endTime"))
-				message.setValue(new String(ch, start, length));
+				message.setValue(value);
 			else if (tagName.equals("fontSize"))
-				message.setText(new String(ch, start, length));
+				message.setText(value);
 		}
 
 	}
@@ -47,6 +50,7 @@ public final class MessageXmlHandler extends DefaultHandler {
 								   String qName, Attributes attributes) {
 
 		tagName = localName;// 记录当前标签
+		text.setLength(0);
 		new StringBuilder("XmlMessageHandler --tagName = ").append(tagName);
 		AppTools.noOp();
 		if (tagName.equals("messager")) {

@@ -37,8 +37,11 @@ public final class ResponseParser {
         InputStream stream = (new URL(url)).openStream();
         SAXParser sAXParser = SAXParserFactory.newInstance().newSAXParser();
         MessageXmlHandler messageXmlHandler = new MessageXmlHandler();
-        sAXParser.parse(stream, messageXmlHandler);
-        stream.close();
+        try {
+            sAXParser.parse(stream, messageXmlHandler);
+        } finally {
+            stream.close();
+        }
         return messageXmlHandler.getMessage();
     }
 

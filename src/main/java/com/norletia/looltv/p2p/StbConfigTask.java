@@ -303,8 +303,11 @@ public final class StbConfigTask extends AsyncTask {
                         stream = url2.openStream();
                         parser = SAXParserFactory.newInstance().newSAXParser();
                         ResourcesXmlHandler resourcesXmlHandler = new ResourcesXmlHandler();
-                        parser.parse(stream, resourcesXmlHandler);
-                        stream.close();
+                        try {
+                            parser.parse(stream, resourcesXmlHandler);
+                        } finally {
+                            stream.close();
+                        }
                         String adPath = resourcesXmlHandler.getResources();
                         if (adPath != null) {
                             AppTools.noOp();
@@ -364,7 +367,8 @@ public final class StbConfigTask extends AsyncTask {
                 }
 
                 ServiceEndpoint updateSoft = findColumn(list, "UpdateSoft");
-                app.enabled = deviceInfo.checkUpdate(updateSoft.buildTestUrl(version, wifiMac, validateInfo));
+                app.enabled = updateSoft != null
+                        && deviceInfo.checkUpdate(updateSoft.buildTestUrl(version, wifiMac, validateInfo));
 
                 messageEndpoint = findColumn(list, "Messager");
                 if (messageEndpoint != null) {
@@ -381,14 +385,19 @@ public final class StbConfigTask extends AsyncTask {
                 }
 
                 ServiceEndpoint provider = findColumn(list, "LiveEpg");
-                String enKey = findColumn(list, "LiveEn").source;
+                ServiceEndpoint enColumn = findColumn(list, "LiveEn");
+                if (provider == null || enColumn == null) {
+                    return "liveUrltmp is null!";
+                }
+                String enKey = enColumn.source;
 
                 final String liveUrltmp = provider.buildAmpUrl(wifiMac, validateInfo);
 
                 AppTools.noOp();
                 String xmlData = AppTools.readUrlText(liveUrltmp);
 
-                if (xmlData == null) {
+                // the key stands between a 5-character opening tag and a 6-character closing tag
+                if (xmlData == null || xmlData.length() < 11) {
                     return "liveUrltmp is null!";
                 }
                 String encryptedKey = xmlData.substring(5, (xmlData.length()) - 6);

@@ -86,6 +86,7 @@ public final class UpgradeManager {
 					break;
 			}
 		}
+		c.close();
 		return result;
 	}
 
@@ -140,10 +141,16 @@ public final class UpgradeManager {
 				new StringBuilder("vServer = ").append(vServer).append(", vApp = ").append(vApp);
 				AppTools.noOp();
 				if (vServer != null && vApp != null) {
-					Float fServer = Float.parseFloat(vServer.trim());
-					Float fApp = Float.parseFloat(vApp.trim());
-					if (Float.compare(fServer, fApp) > 0) {
-						isUpdate = true;
+					// Dotted versions compare part by part, so 1.0.1 is newer than 1.0
+					String[] pServer = vServer.trim().split("\\.");
+					String[] pApp = vApp.trim().split("\\.");
+					for (int k = 0; k < Math.max(pServer.length, pApp.length); k++) {
+						int nServer = k < pServer.length ? Integer.parseInt(pServer[k]) : 0;
+						int nApp = k < pApp.length ? Integer.parseInt(pApp[k]) : 0;
+						if (nServer != nApp) {
+							isUpdate = nServer > nApp;
+							break;
+						}
 					}
 				}
 				break;

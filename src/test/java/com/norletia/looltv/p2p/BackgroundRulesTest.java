@@ -28,6 +28,7 @@ public class BackgroundRulesTest {
 				+ "  <messContent>Maintenance at 2:00</messContent>\n  <startTime>1</startTime>\n"
 				+ "  <endTime>2</endTime>\n  <fontSize>20</fontSize>\n </messager>\n</messagers>");
 		assertEquals("Maintenance at 2:00", message.getUrl());
+		assertEquals("News & sport", parse("<messager><messContent>News &amp; sport</messContent></messager>").getUrl());
 		assertNull(parse("<messagers/>"));
 	}
 

@@ -81,6 +81,7 @@ public class CmsAnswersTest {
 			cms.put("same", "version=1.0\nfilepath=http://h/dir/same.apk\n");
 			cms.put("older", "version=0.9\nfilepath=http://h/dir/old.apk\n");
 			cms.put("nofile", "version=2.0\n");
+			cms.put("three", "version=1.0.1\nfilepath=http://h/dir/three.apk\n");
 			assertTrue(upgrade.checkUpdate(cms.url("/newer")));
 			assertEquals("new.apk", upgrade.apkName);
 			assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getAbsolutePath(), upgrade.filesDirPath);
@@ -88,6 +89,7 @@ public class CmsAnswersTest {
 			assertFalse(upgrade.checkUpdate(cms.url("/older")));
 			assertFalse(upgrade.checkUpdate(cms.url("/nofile")));
 			assertFalse(upgrade.checkUpdate(cms.url("/missing")));
+			assertTrue(upgrade.checkUpdate(cms.url("/three")));
 		}
 	}
 
