@@ -245,7 +245,7 @@ public class Interface {
 				{
 					int sp = url.indexOf(":", 7) + 1;
 					port = url.substring(sp, slashPos);
-					host = url.substring(7, sp);
+					host = url.substring(7, sp - 1);
 				}
 				
 				host = "/HOST_" + host;

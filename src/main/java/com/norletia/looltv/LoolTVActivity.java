@@ -172,8 +172,8 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 						Integer.valueOf(channel.linkCount)));
 				playerView.setDecoderType(channel.sourceType);
 				playerView.setVideoUri(channel.url);
+				lastChannelName = channel.name;
 			}
-			lastChannelName = channel.name;
 		}
 	}
 

@@ -31,6 +31,7 @@ final class PasswordConfirmListener implements View.OnClickListener {
             this.activity.showChannelName(String.format("%s   %d/%d", this.channel.name, this.channel.linkIndex + 1, this.channel.linkCount));
             this.activity.playerView.setDecoderType(this.channel.sourceType);
             this.activity.playerView.setVideoUri(this.channel.url);
+            this.activity.lastChannelName = this.channel.name;
             dialog.dismiss();
         } else {
             AppTools.showShortToast(activity, "The password is error!");

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
@@ -278,10 +279,13 @@ public class BackgroundJobsTest {
 
 		activity.playHandler.sendEmptyMessage(3); // a channel key starts the group again: N2
 		assertTrue(Host.runUntil(() -> "N2".equals(activity.channelManager.getCurrentChannel().name), 5000));
+		// the list was showing its last tab, Favorite (2), which the shorter list lacks: the first shows
+		ReflectionHelpers.setField(activity.channelManager, "selectedTypeIndex", 2);
 		Fixtures.writeChannels(Fixtures.CHANNELS.replaceFirst("<liveType name=\"News\">.*?</liveType>", ""));
 		activity.channelManager.updateFromUrl();
 		current = activity.channelManager.getCurrentChannel();
 		assertEquals(-1, current.sortIndex);
 		assertEquals(-1, current.listIndex);
+		assertEquals(0, (int) ReflectionHelpers.getField(activity.channelManager, "selectedTypeIndex"));
 	}
 }

@@ -61,6 +61,8 @@ public class ChannelLockTest {
 		Host.step();
 		assertFalse(dialog.isShowing());
 		assertEquals("N1   1/1", shownName(activity));
+		activity.playCurrentChannel(); // a restart (source switch, retry) of the channel let in
+		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 
 		// unlocked, N1 plays again without asking
 		assertEquals("The channel have been unlocked!", Fixtures.hold(activity, KeyEvent.KEYCODE_5));
@@ -69,5 +71,16 @@ public class ChannelLockTest {
 		channel(activity, KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("N1   1/1", shownName(activity));
+
+		// locked again and the password cancelled: a restart of N1 asks again
+		assertEquals("The channel have been locked!", Fixtures.hold(activity, KeyEvent.KEYCODE_5));
+		channel(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		channel(activity, KeyEvent.KEYCODE_DPAD_UP);
+		AlertDialog cancelled = ShadowAlertDialog.getLatestAlertDialog();
+		cancelled.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.step();
+		activity.playCurrentChannel();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again != cancelled && again.isShowing());
 	}
 }

@@ -357,5 +357,14 @@ public class PlaybackTest {
 		assertEquals("This video can't be played", toast());
 		run(2000);
 		assertPlaying("http://s/n");
+		// converted, the link's host and port go into separate segments
+		String converted = new ZenraNex.Interface().ZIXI_GenerateRequest(-1, 0, 0, "zixi://h:2077/live", false, 0, true, "box42");
+		assertTrue(converted, converted.startsWith("http://127.0.0.1:50000/HOST_h/MODE_0/")
+				&& converted.endsWith("/PORT_2077/ZiXi_params_end/live"));
+		// with the proxy enabled but no interface made, there is no proxy player
+		AppTools.proxyEnabled = true;
+		ProxyMediaPlayer.proxyInterface = null;
+		ProxyMediaPlayer.proxyInitialized = false;
+		assertEquals(null, ProxyMediaPlayer.getInstance());
 	}
 }

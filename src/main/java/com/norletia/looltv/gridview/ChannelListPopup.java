@@ -101,6 +101,8 @@ public final class ChannelListPopup {
 	 * The animation currently applied to the focused view.
 	 */
 	AnimationSet currentAnimation;
+	/** The view that currentAnimation enlarged. */
+	View animatedView;
 	/** Image loader used by the grid adapter. */
 	ImageLoader channelCache;
 	/** Screen width in pixels for popup sizing. */
@@ -401,6 +403,9 @@ public final class ChannelListPopup {
 	 *            parent view for popup panel
 	 */
 	private synchronized void showPopup(View parent) {
+		// with no channel list loaded there is nothing to show
+		if (typeList == null)
+			return;
 		if (popupWindow != null) {
 			if (!popupWindow.isShowing()) {
 				popupWindow.setFocusable(true);
@@ -423,20 +428,21 @@ public final class ChannelListPopup {
 	/** Shrinks the previously focused view and zooms the given one. */
 	static void animateFocus(ChannelListPopup popup, View view) {
 		// A new set is built on each call. The previous set gets the shrink step appended and runs
-		// once without fill-after. The grow set keeps fill-after so the enlarged scale stays in
-		// place.
+		// once without fill-after on the view it enlarged. The grow set keeps fill-after so the
+		// enlarged scale stays in place.
 		AnimationSet set = new AnimationSet(true);
 		if (popup.currentAnimation != null && popup.currentAnimation != set) {
 			popup.focusShrinkAnim.setDuration(5L);
 			popup.currentAnimation.addAnimation(popup.focusShrinkAnim);
 			popup.currentAnimation.setFillAfter(false);
-			view.startAnimation(popup.currentAnimation);
+			popup.animatedView.startAnimation(popup.currentAnimation);
 		}
 		popup.focusGrowAnim.setDuration(5L);
 		set.addAnimation(popup.focusGrowAnim);
 		set.setFillAfter(true);
 		view.startAnimation(set);
 		popup.currentAnimation = set;
+		popup.animatedView = view;
 	}
 
 	/**
@@ -1665,6 +1671,9 @@ public final class ChannelListPopup {
 			// see the new list.
 			typeList = tmpList;
 			syncFavorites();
+			// the shown category may be gone from a shorter list; the first one is shown then
+			if (selectedTypeIndex >= typeList.size())
+				selectedTypeIndex = 0;
 			refreshChannels();
 		} catch (ParserConfigurationException e) {
 			try {
@@ -1814,7 +1823,9 @@ public final class ChannelListPopup {
 			initAdapter();
 		}
 		updateChannelList();
-		// This must run after the list is loaded because it reads the selected category.
-		updatePageText(0);
+		// This must run after the list is loaded because it reads the selected category; with no
+		// list loaded there is no page to count.
+		if (typeList != null)
+			updatePageText(0);
 	}
 }

@@ -17,25 +17,27 @@ final class ErrorCheckTask extends TimerTask{
 	
 	@Override
 	public final void run() {
-		// After release() drops proxyInterface, each poll does nothing.
-		if(ProxyMediaPlayer.proxyInterface == null)
+		// After release() drops proxyInterface, each poll does nothing. It is read once, as
+		// release() may drop it on the main thread while this poll runs.
+		ZenraNex.Interface proxyInterface = ProxyMediaPlayer.proxyInterface;
+		if(proxyInterface == null)
 			return;
 		
-		ZenraNex.ProxyError err = ProxyMediaPlayer.proxyInterface.ZIXI_GetError();
+		ZenraNex.ProxyError err = proxyInterface.ZIXI_GetError();
 		
 		new StringBuilder()
 		.append("ProxyMediaPlayer err = ")
 		.append(err);
 		AppTools.noOp();
 		
-		ZenraNex.ProxyStatistics stats = ProxyMediaPlayer.proxyInterface.ZIXI_GetInfo();
+		ZenraNex.ProxyStatistics stats = proxyInterface.ZIXI_GetInfo();
 		
-		String errStr = ProxyMediaPlayer.proxyInterface.ZIXI_ErrorToString(err);
+		String errStr = proxyInterface.ZIXI_ErrorToString(err);
 		
 		// Only Timeout, ServerError, or EndOfFile while stats.stat16 is 6000 is escalated. Any other
 		// error is ignored.
 		if(errStr.length() != 0){
-			errStr = ProxyMediaPlayer.proxyInterface.ZIXI_ErrorToString(err);
+			errStr = proxyInterface.ZIXI_ErrorToString(err);
 			AppTools.noOp();
 			if(err == ZenraNex.ProxyError.Timeout
 					|| err == ZenraNex.ProxyError.ServerError

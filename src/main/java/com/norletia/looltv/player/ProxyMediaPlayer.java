@@ -84,8 +84,7 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	}
 
 	/**
-	 * Returns null when initProxy fails, so callers must check. The constructor's timer has
-	 * already been scheduled by then.
+	 * Returns null when initProxy fails, so callers must check.
 	 */
 	public static ProxyMediaPlayer getInstance() {
 		if (instance == null) {
@@ -93,15 +92,20 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 			// No proxy connection is open yet, so a release() before any setDataSource skips the
 			// disconnect.
 			instance.released = true;
-			if (!initProxy())
+			if (!initProxy()) {
+				// the discarded instance's player and polling timer are released with it
+				instance.timer.cancel();
+				instance.player.release();
 				instance = null;
+			}
 		}
 		return instance;
 	}
 
 	/**
-	 * Returns false only when creating or starting a new Interface throws. proxyInitialized is
-	 * static and only ever set to true, so the second block runs at most once per process.
+	 * Returns false when creating or starting a new Interface throws, or when there is no
+	 * Interface to start. proxyInitialized is static and only ever set to true, so the second
+	 * block runs at most once per process.
 	 */
 	private static boolean initProxy() {
 		boolean ret = true;
@@ -116,6 +120,8 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 				e.printStackTrace();
 			}
 		}
+		if (!ret || proxyInterface == null)
+			return false;
 		
 		if(!proxyInitialized){
 			new StringBuilder()

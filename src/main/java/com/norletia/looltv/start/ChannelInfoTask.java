@@ -67,6 +67,10 @@ final class ChannelInfoTask extends AsyncTask {
          e.printStackTrace();
          httpResponse = loader.response;
       }
+      finally {
+         // the loader makes a client for each fetch; its connection goes with it
+         loader.client.getConnectionManager().shutdown();
+      }
 
       return httpResponse;
    }

@@ -68,6 +68,9 @@ final class DownloadThread extends Thread {
       catch (IOException e) {
          e.printStackTrace();
       }
+      finally {
+         client.getConnectionManager().shutdown();
+      }
 
       manager.updateHandler.sendEmptyMessage(ret);
    }

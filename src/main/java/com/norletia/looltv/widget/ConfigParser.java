@@ -28,6 +28,7 @@ public final class ConfigParser extends DefaultHandler {
 	public boolean rollLeft = false;
 	
 	private String currentTag = "";
+	private final StringBuilder text = new StringBuilder();
 	private ChannelGroup currentLiveType = null;
 	private ChannelInfo currentChannel = null;
 	private List currentChannels = null;
@@ -59,13 +60,13 @@ public final class ConfigParser extends DefaultHandler {
 
 	@Override
 	public final void characters(char[] ch, int start, int length) throws SAXException {
-		// SAX may deliver one text node in several calls; each call replaces the value with only
-		// its own chunk.
+		// SAX may deliver one text node in several calls; the value is the element's text so far.
+		String value = text.append(ch, start, length).toString();
 		if (currentTag.equals("version")) {
-			version = new String(ch, start, length);
+			version = value;
 		}
 		if (currentTag.equals("rollTitles")) {
-			rollTitles = new String(ch, start, length);
+			rollTitles = value;
 		}
 		if (currentTag.equals("rollLetf")) {
 			// Only the exact text "1" sets rollLeft; nothing here sets it back to false.
@@ -109,6 +110,7 @@ public final class ConfigParser extends DefaultHandler {
 	@Override
 	public final void startElement(String uri, String localName, String qName, Attributes atts) throws SAXException {
 		currentTag = localName;
+		text.setLength(0);
 		if (localName.equals("liveType")) {
 			currentLiveType = new ChannelGroup();
 			currentLiveType.title = atts.getValue("name");

@@ -13,7 +13,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,9 +29,9 @@ public final class ImageLoader {
 
 	/**
 	 * Maps URL to a SoftReference of a Drawable; written from pool threads in DownloadTask and
-	 * read in loadDrawable.
+	 * read in loadDrawable, so access is synchronized.
 	 */
-	HashMap cache = new HashMap();
+	Map cache = Collections.synchronizedMap(new HashMap());
 
 	/**
 	 * Loads the image from the local cache directory, downloading it first

@@ -82,7 +82,7 @@ public class OptionMenuLayout extends LinearLayout {
    }
 
    public OptionMenuLayout(Context context, AttributeSet attrs, int defStyle) {
-      super(context, attrs);
+      super(context, attrs, defStyle);
 
       mContext = context;
    }

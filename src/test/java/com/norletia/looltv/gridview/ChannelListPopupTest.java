@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -20,6 +21,7 @@ import com.norletia.looltv.Fixtures;
 import com.norletia.looltv.LoolTVActivity;
 import com.norletia.looltv.R;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
@@ -176,5 +178,15 @@ public class ChannelListPopupTest {
 		assertTrue(popup.isShowing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertFalse(popup.isShowing());
+	}
+
+	@Test
+	public void withNoChannelListThePlayerOpensAndOkShowsNoList() throws Exception {
+		Host.prepare();
+		new File(Fixtures.DATA, "channel.xml").delete();
+		LoolTVActivity activity = (LoolTVActivity) Host.open(new Intent(RuntimeEnvironment.getApplication(), LoolTVActivity.class));
+		Host.step();
+		key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertFalse(popupOf(activity).isShowing());
 	}
 }
