@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
-/** The player's background jobs P11-P14, their rounds driven step by step without the hours' wait. */
+/** The player's background jobs, their rounds driven step by step without the hours' wait. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
 	static final String MESSAGE = "<messager><messName>n</messName><messContent>%s</messContent></messager>";
@@ -89,7 +89,7 @@ public class BackgroundJobsTest {
 		shadowOf(Looper.getMainLooper()).idleFor(duration);
 	}
 
-	// P11: the message read at the start scrolls in the marquee, and hides after 5 minutes.
+	// The message read at the start scrolls in the marquee, and hides after 5 minutes.
 	@Test
 	public void marqueeShowsServerMessageThenHides() throws Exception {
 		pages.put("/msg", String.format(MESSAGE, "Welcome to LoolTV"));
@@ -119,7 +119,7 @@ public class BackgroundJobsTest {
 				+ (message == null ? "" : "<message>" + message + "</message>") + "</results>", TripleDes.text);
 	}
 
-	// P12: one round of PeriodicUpdater, its steps in its order (the loop itself sleeps 2 hours first).
+	// One round of PeriodicUpdater, its steps in its order (the loop itself sleeps 2 hours first).
 	@Test
 	public void periodicRoundRenewsMessageAndExpiredAccount() throws Exception {
 		pages.put("/userinfo", members("call 555-0100"));
@@ -180,7 +180,7 @@ public class BackgroundJobsTest {
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
-	// P13: one round of RefreshThread (the loop counts 120 minutes first): checkValidity, download, message 7.
+	// One round of RefreshThread (the loop counts 120 minutes first): checkValidity, download, message 7.
 	@Test
 	public void refreshRoundSwapsListKeepingPlayingChannel() throws Exception {
 		LoolTVActivity activity = Fixtures.openPlayer(Fixtures.CHANNELS);
@@ -213,7 +213,7 @@ public class BackgroundJobsTest {
 		assertTrue(Host.runUntil(() -> "N4".equals(activity.channelManager.getCurrentChannel().name), 5000));
 	}
 
-	// P14: an install_url extra downloads the APK; the dialog offers the package installer.
+	// An install_url extra downloads the APK; the dialog offers the package installer.
 	@Test
 	public void installUrlDownloadsAndOffersInstall() throws Exception {
 		AppConfig.otaApkPath = Fixtures.DATA + "/looltv_ota_inc.apk"; // as Appstart sets it

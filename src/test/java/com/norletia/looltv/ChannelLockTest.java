@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-/** P9: key 5 held five times locks the playing channel; a locked channel asks for the password. */
+/** Key 5 held five times locks the playing channel; a locked channel asks for the password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelLockTest {
 	static void channel(LoolTVActivity activity, int key) {

@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Host;
 
-/** P1-P6, P15: the player's playback jobs, from LoolTVActivity's start, keys and player events. */
+/** The player's playback jobs, from LoolTVActivity's start, keys and player events. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 	final List<ShadowMediaPlayer> players = new ArrayList<>();

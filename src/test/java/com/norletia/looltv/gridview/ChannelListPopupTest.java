@@ -39,7 +39,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import stubs.Host;
 
-/** P7: the channel list popup, from the player's keys and touches. */
+/** The channel list popup, from the player's keys and touches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ChannelListPopupTest.TvResources.class)
 public class ChannelListPopupTest {

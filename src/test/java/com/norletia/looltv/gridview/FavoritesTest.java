@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-/** P8: favourites from OK held five times, kept in looltv.db / looltvlist.db; P7's long press. */
+/** Favourites from OK held five times, kept in looltv.db / looltvlist.db; the channel list's long press. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesTest {
 	static ChannelListPopup open(String xml) throws Exception {

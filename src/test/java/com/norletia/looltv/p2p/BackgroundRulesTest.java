@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules the marquee (P11) and the list refresh (P13) rest on: the message parser, App.checkValidity. */
+/** The rules the marquee and the list refresh rest on: the message parser, App.checkValidity. */
 @RunWith(RobolectricTestRunner.class) // App's native key library loads in the sandbox's class loader
 public class BackgroundRulesTest {
 	private static Message2 parse(String xml) throws Exception {

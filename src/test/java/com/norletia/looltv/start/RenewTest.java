@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.Host;
 
-/** S4: renewal with a card ID through buyproduct.do, from the start screen and from the player's option menu. */
+/** Renewal with a card ID through buyproduct.do, from the start screen and from the player's option menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RenewTest {
 	static AlertDialog renewDialog(String card) {

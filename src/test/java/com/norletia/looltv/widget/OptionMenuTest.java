@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.Host;
 
-/** P10: the option menu on MENU, its favourite toggle (P8), its renew item, its auto-hide. */
+/** The option menu on MENU, its favourite toggle, its renew item, its auto-hide. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionMenuTest {
 	static int favIcon(PopupWindow menu) {
