@@ -3,8 +3,6 @@ package com.norletia.looltv;
 import android.os.Handler;
 import android.os.Message;
 
-import com.caldeza.tools.AppTools;
-
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +37,6 @@ public final class ChannelDownloader {
      * @param url 要访问的网络地址
      */
     public final void downloadChannelList(String url) {
-        AppTools.noOp();
         //创建HttpParams对象用于建立HttpClient对象
         HttpParams httpParameters = new BasicHttpParams();
         // 设置 socket超时

@@ -73,7 +73,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	boolean mRollDirectLeft;
 
 	private void switchChannel(int switchDir) {
-		AppTools.noOp();
 		ChannelInfo2 currentChannel = channelManager.getCurrentChannel();
 		if (currentChannel == null || currentChannel.linkCount <= 1)
 			return;
@@ -87,7 +86,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 				R.string.video_switched, label + (newSourceIndex + 1));
 		showToast(switchHint);
 
-		AppTools.noOp();
 		channelManager.switchSource(newSourceIndex);
 		if (!channelManager.currentChannel.type.equals("6")) {
 			playHandler.removeMessages(1);
@@ -178,14 +176,12 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	}
 
 	void handlePlayError() {
-		AppTools.noOp();
 		uiHandler.sendMessage(uiHandler.obtainMessage(27));
 		ChannelInfo2 channel = channelManager.getCurrentChannel();
 		if (channel != null) {
 			if (channel.sourceType == 1) {
 				showToast(getResources().getString(
 						R.string.switch_to_software_decode));
-				AppTools.noOp();
 				ChannelInfo2 current = channelManager.getCurrentChannel();
 				if (current != null && current.sourceType != 2) {
 					channelManager.resetCurrentSource();
@@ -200,7 +196,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			if (nextSourceIndex >= 0) {
 				showToast(getResources().getString(
 						R.string.switch_to_next_video_source));
-				AppTools.noOp();
 				if (channelManager.getCurrentChannel() != null) {
 					channelManager.switchSource(nextSourceIndex);
 					if (!channelManager.currentChannel.type.equals("6")) {
@@ -247,7 +242,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			cardId = App.getStbMac();
 		}
 		MemberInfo dealer = App.getUserInfo();
-		AppTools.noOp();
 		if (dealer.getMessage() != null) {
 			builder.setMessage("Service time finished,If you need renew "
 					+ dealer.getMessage() + " Or input CardID.MAC:" + cardId);
@@ -336,8 +330,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			}
 		}
 
-		AppTools.noOp();
-
 		playerView = (MediaPlayerView) findViewById(R.id.tv_videview);
 		playerView.setFocusable(false);
 
@@ -380,7 +372,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 		if (app.getServerInfo() != null)
 			mRollTitles = app.getServerInfo().getUrl();
-		AppTools.noOp();
 		mRollDirectLeft = channelManager.isUpdated();
 		rollTitleView = (MarqueeText) findViewById(R.id.marqueetext);
 		if (mRollTitles != null && !mRollTitles.isEmpty()) {
@@ -426,7 +417,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	@Override
 	public boolean onError(BaseMediaPlayer mp, int what, int extra) {
-		AppTools.noOp();
 		if (lastError != null && lastError == mp) {
 			return false;
 		}
@@ -442,8 +432,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		AppTools.noOp();
-
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			switchChannel(-1);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
@@ -455,10 +443,8 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			} else {
 				if (AppTools.proxyEnabled == true
 						&& ProxyMediaPlayer.proxyInitialized) {
-					AppTools.noOp();
 					ProxyMediaPlayer.proxyInterface.ZIXI_StopProxy();
 				}
-				AppTools.noOp();
 				AppConfig.stopUpdates = true;
 				this.overridePendingTransition(R.anim.dialog_tv_off, 0);
 				timer.cancel();
@@ -467,7 +453,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			}
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER
 				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			AppTools.noOp();
 			favKeyCount++;
 			if (favKeyCount == 5) {
 				if (isFavorite() == false) {
@@ -482,7 +467,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			}
 
 		} else if (keyCode == KeyEvent.KEYCODE_5) {
-			AppTools.noOp();
 			lockKeyCount++;
 			if (lockKeyCount == 5) {
 				if (isChannelLocked() == false) {
@@ -510,14 +494,11 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	@Override
 	public boolean onKeyLongPress(int keyCode, KeyEvent event) {
-		AppTools.noOp();
 		return super.onKeyLongPress(keyCode, event);
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		AppTools.noOp();
-
 		if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
 			playHandler.removeMessages(3);
 			playHandler
@@ -528,8 +509,6 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 					.sendMessage(this.playHandler.obtainMessage(4));
 		} else if (keyCode == KeyEvent.KEYCODE_ENTER
 				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
-			AppTools.noOp();
-
 			if (favKeyCount > 0 && favKeyCount < 5) {
 				infoPanel.hide();
 				bindPlayerView();

@@ -16,11 +16,9 @@ final class PlaybackMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                AppTools.noOp();
                 activity.playCurrentChannel();
                 break;
             case 1:
-                AppTools.noOp();
                 activity.playCurrentChannel();
                 break;
             case 2:
@@ -40,7 +38,6 @@ final class PlaybackMessageHandler extends Handler {
                 activity.channelManager.playNext(-1);
                 break;
             case 5:
-                AppTools.noOp();
                 activity.channelManager.playCurrent();
                 break;
             case 6:
