@@ -3,10 +3,10 @@ package com.norletia.looltv;
 import java.util.List;
 
 public final class ChannelInfo {
-    public String title;
-    public String memberId;
-    public String timestamp;
-    public String nonce;
-    public String sign;
+    public String name;
+    public String type;
+    public String mode;
+    public String lockPassword;
+    public String logo;
     public List items;
 }

@@ -124,7 +124,7 @@ public class PlaybackTest {
 	@Test
 	public void firstStartPlaysFirstChannelLaterStartTheSavedOne() throws Exception {
 		ChannelInfo fav = new ChannelInfo();
-		fav.title = "S1";
+		fav.name = "S1";
 		new LoolTvDao(RuntimeEnvironment.getApplication()).insert(fav);
 		open(Fixtures.CHANNELS);
 		assertPlaying("http://s/n1");

@@ -35,12 +35,12 @@ public final class LoolTvDao
     {
         open();
         ContentValues values = new ContentValues();
-        // ChannelInfo fields map to columns by position: title to name, sign to imageUrl,
-        // timestamp to mode, memberId to type. queryAll reads them back the same way.
-        values.put("name", info.title);
-        values.put("imageUrl", info.sign);
-        values.put("mode", info.timestamp);
-        values.put("type", info.memberId);
+        // The logo goes to the imageUrl column. queryAll reads the fields back from the same
+        // columns.
+        values.put("name", info.name);
+        values.put("imageUrl", info.logo);
+        values.put("mode", info.mode);
+        values.put("type", info.type);
         long rowId = database.insert("looltv_table", null, values);
         database.close();
         return rowId;
@@ -60,19 +60,19 @@ public final class LoolTvDao
             // The first row is read on its own because moveToFirst has already positioned the
             // cursor on it. The loop then handles rows two onward.
             ChannelInfo first = new ChannelInfo();
-            first.title = cursor.getString(cursor.getColumnIndex("name"));
-            first.sign = cursor.getString(cursor.getColumnIndex("imageUrl"));
-            first.timestamp = cursor.getString(cursor.getColumnIndex("mode"));
-            first.memberId = cursor.getString(cursor.getColumnIndex("type"));
+            first.name = cursor.getString(cursor.getColumnIndex("name"));
+            first.logo = cursor.getString(cursor.getColumnIndex("imageUrl"));
+            first.mode = cursor.getString(cursor.getColumnIndex("mode"));
+            first.type = cursor.getString(cursor.getColumnIndex("type"));
             list.add(first);
 
             while (cursor.moveToNext())
             {
                 ChannelInfo info = new ChannelInfo();
-                info.title = cursor.getString(cursor.getColumnIndex("name"));
-                info.sign = cursor.getString(cursor.getColumnIndex("imageUrl"));
-                info.timestamp = cursor.getString(cursor.getColumnIndex("mode"));
-                info.memberId = cursor.getString(cursor.getColumnIndex("type"));
+                info.name = cursor.getString(cursor.getColumnIndex("name"));
+                info.logo = cursor.getString(cursor.getColumnIndex("imageUrl"));
+                info.mode = cursor.getString(cursor.getColumnIndex("mode"));
+                info.type = cursor.getString(cursor.getColumnIndex("type"));
                 list.add(info);
             }
         }
@@ -96,13 +96,12 @@ public final class LoolTvDao
     {
         open();
         ContentValues values = new ContentValues();
-        values.put("name", info.title);
-        values.put("imageUrl", info.sign);
-        values.put("mode", info.timestamp);
-        // lockpwd is filled from info.nonce. The other columns use the same field mapping as
-        // insert.
-        values.put("lockpwd", info.nonce);
-        values.put("type", info.memberId);
+        values.put("name", info.name);
+        values.put("imageUrl", info.logo);
+        values.put("mode", info.mode);
+        // The other columns use the same field mapping as insert.
+        values.put("lockpwd", info.lockPassword);
+        values.put("type", info.type);
         long rowId = database.insert("looltv_lock_table", null, values);
         database.close();
         return rowId;

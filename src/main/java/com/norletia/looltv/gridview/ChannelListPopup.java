@@ -222,7 +222,7 @@ public final class ChannelListPopup {
 		ChannelGroup group = (ChannelGroup) typeList.get(typeIndex);
 		if (index >= group.entries.size())
 			return -1;
-		if (name.equals(((ChannelInfo) (group.entries.get(index))).title)) {
+		if (name.equals(((ChannelInfo) (group.entries.get(index))).name)) {
 			selectedTypeIndex = typeIndex;
 			return index;
 		}
@@ -235,7 +235,7 @@ public final class ChannelListPopup {
 	 */
 	private synchronized int indexOfChannel(String name, ChannelGroup group) {
 		for (int i = 0; i < group.entries.size(); i += 1) {
-			if (name.equals(((ChannelInfo) (group.entries.get(i))).title))
+			if (name.equals(((ChannelInfo) (group.entries.get(i))).name))
 				return i;
 		}
 		return -1;
@@ -257,12 +257,12 @@ public final class ChannelListPopup {
 			currentChannel.info = null;
 			currentChannel.linkIndex = 0;
 		}
-		currentChannel.name = info.title;
-		if (info.sign == null || info.sign.length() == 0) {
+		currentChannel.name = info.name;
+		if (info.logo == null || info.logo.length() == 0) {
 			currentChannel.signName = null;
 		} else
-			currentChannel.signName = info.sign
-					.substring(info.sign.lastIndexOf("/") + 1);
+			currentChannel.signName = info.logo
+					.substring(info.logo.lastIndexOf("/") + 1);
 		currentChannel.listIndex = index;
 		currentChannel.sortIndex = typeIndex;
 		// favorite is 1 only when the channel was picked from the Favorite category.
@@ -274,10 +274,10 @@ public final class ChannelListPopup {
 		if (currentChannel.info == null)
 			currentChannel.info = new ChannelInfo();
 
-		currentChannel.info.title = info.title;
-		currentChannel.info.memberId = info.memberId;
-		currentChannel.info.timestamp = info.timestamp;
-		currentChannel.info.sign = info.sign;
+		currentChannel.info.name = info.name;
+		currentChannel.info.type = info.type;
+		currentChannel.info.mode = info.mode;
+		currentChannel.info.logo = info.logo;
 		// The links are copied so that later changes to the category lists do not alter the
 		// playing channel's links.
 		currentChannel.info.items = new ArrayList();
@@ -297,7 +297,7 @@ public final class ChannelListPopup {
 			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
 		updateSourceType();
-		adapter.setSelectionByTag(info.title, typeIndex);
+		adapter.setSelectionByTag(info.name, typeIndex);
 	}
 
 	/**
@@ -315,9 +315,9 @@ public final class ChannelListPopup {
 			int index = indexOfChannel(name, group);
 			if (index >= 0) {
 				ChannelInfo source = (ChannelInfo) (group.entries.get(index));
-				info.sign = source.sign;
-				info.timestamp = source.timestamp;
-				info.memberId = source.memberId;
+				info.logo = source.logo;
+				info.mode = source.mode;
+				info.type = source.type;
 				// The favorite entry takes the category's link list object itself, not a copy.
 				// Only the first category containing the title is used.
 				info.items = source.items;
@@ -337,7 +337,7 @@ public final class ChannelListPopup {
 
 					} else {
 						new StringBuilder()
-								.append(info.title)
+								.append(info.name)
 								.append("info.urllist = null")
 								.toString();
 						AppTools.noOp();
@@ -386,7 +386,7 @@ public final class ChannelListPopup {
 			for (int i = 0; i < chl.items.size(); ++i) {
 
 				try {
-					listStore.insert(chl.title, (FilmLinkInfo) chl.items.get(i));
+					listStore.insert(chl.name, (FilmLinkInfo) chl.items.get(i));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -466,7 +466,7 @@ public final class ChannelListPopup {
 				return false;
 			}
 		}
-		String name = chl.title;
+		String name = chl.name;
 		if (!favoriteStore.existsByName(name)) {
 			if (saveChannelLinks(chl)) {
 				ChannelInfo info;
@@ -482,10 +482,10 @@ public final class ChannelListPopup {
 					group.title = "Favorite";
 					group.entries = new ArrayList();
 					info = new ChannelInfo();
-					info.title = chl.title;
-					info.memberId = chl.memberId;
-					info.timestamp = chl.timestamp;
-					info.sign = chl.sign;
+					info.name = chl.name;
+					info.type = chl.type;
+					info.mode = chl.mode;
+					info.logo = chl.logo;
 					info.items = new ArrayList();
 					copyLinks(chl.items, info.items);
 					group.entries.add(info);
@@ -493,10 +493,10 @@ public final class ChannelListPopup {
 				} else {
 					list = ((ChannelGroup) typeList.get(favoriteIndex)).entries;
 					info = new ChannelInfo();
-					info.title = chl.title;
-					info.memberId = chl.memberId;
-					info.timestamp = chl.timestamp;
-					info.sign = chl.sign;
+					info.name = chl.name;
+					info.type = chl.type;
+					info.mode = chl.mode;
+					info.logo = chl.logo;
 					info.items = new ArrayList();
 					copyLinks(chl.items, info.items);
 					list.add(info);
@@ -1094,12 +1094,12 @@ public final class ChannelListPopup {
 
 			for (int i = 0; i < favoriteList.size(); i += 1) {
 				ChannelInfo info = (ChannelInfo) favoriteList.get(i);
-				String name = info.title;
+				String name = info.name;
 				flag = false;
 				for (int j = 0; j < typeList.size() && !flag; j += 1) {
 					List list = ((ChannelGroup) typeList.get(j)).entries;
 					for (int k = 0; k < list.size(); k += 1) {
-						if (((ChannelInfo) list.get(k)).title.equals(name)) {
+						if (((ChannelInfo) list.get(k)).name.equals(name)) {
 							flag = true;
 							break;
 						}
@@ -1107,10 +1107,10 @@ public final class ChannelListPopup {
 				}
 				if (!flag) {
 					new StringBuilder().append("delete fav ChannelInfo ")
-							.append(info.title).toString();
+							.append(info.name).toString();
 					AppTools.noOp();
 					favoriteStore
-							.deleteByName(info.title);
+							.deleteByName(info.name);
 				}
 			}
 		}
@@ -1127,7 +1127,7 @@ public final class ChannelListPopup {
 				ChannelInfo info = (ChannelInfo) group.entries.get(k);
 				// At this point typeList does not yet contain the Favorite group, so details come
 				// from a regular category.
-				fillChannelInfo(info, info.title);
+				fillChannelInfo(info, info.name);
 			}
 			typeList.add(group);
 		} else {
@@ -1139,10 +1139,10 @@ public final class ChannelListPopup {
 
 	/** Updates current source type of channel */
 	private synchronized void updateSourceType() {
-		// Type "3" or memberId "3" gives source type 2 and takes precedence over the decoder. Only
+		// Type "3" or info.type "3" gives source type 2 and takes precedence over the decoder. Only
 		// "hw" or "hw-only" gives 1.
 		if (currentChannel.type.equals("3")
-				|| currentChannel.info.memberId.equals("3")) {
+				|| currentChannel.info.type.equals("3")) {
 			currentChannel.sourceType = 2;
 		} else if (currentChannel.decoder != null
 				&& (currentChannel.decoder.equals("hw")
@@ -1327,7 +1327,7 @@ public final class ChannelListPopup {
 						if (num != 1
 								|| !currentChannel.name
 										.equals(((ChannelInfo) group.entries
-												.get(0)).title)) {
+												.get(0)).name)) {
 							// An index past either end jumps to the opposite end instead of
 							// wrapping by the remainder. With 6 channels, step -1 from 0 gives 5,
 							// and step +3 from 4 gives 0.
@@ -1372,7 +1372,7 @@ public final class ChannelListPopup {
 		if (deleteFavoriteFromStore(name)) {
 			List list = ((ChannelGroup) typeList.get(favoriteIndex)).entries;
 			for (int i = 0; i < list.size(); i += 1) {
-				if (((ChannelInfo) list.get(i)).title.equals(name)) {
+				if (((ChannelInfo) list.get(i)).name.equals(name)) {
 					// Only the first entry with this title is removed.
 					list.remove(i);
 					break;
@@ -1631,7 +1631,7 @@ public final class ChannelListPopup {
 
 							ChannelInfo infoCur = (ChannelInfo) groupCur.entries
 									.get(currentChannel.listIndex);
-							if (!oldinfo.title.equals(infoCur.title)) {
+							if (!oldinfo.name.equals(infoCur.name)) {
 								needReplace = true;
 							}
 						}
@@ -1643,7 +1643,7 @@ public final class ChannelListPopup {
 							for (kk = 0; kk < groupCur.entries.size(); kk++) {
 								ChannelInfo infoCur = (ChannelInfo) groupCur.entries
 										.get(kk);
-								if (oldinfo.title.equals(infoCur.title)) {
+								if (oldinfo.name.equals(infoCur.name)) {
 									needReplace = true;
 									break;
 								}

@@ -104,10 +104,10 @@ final class GridAdapter extends BaseAdapter
             holder = (ViewHolder)convertView.getTag();
         }
         ChannelInfo info = (ChannelInfo)items.get(position);
-        holder.title = info.title;
-        if (info.sign != null)
+        holder.title = info.name;
+        if (info.logo != null)
         {
-            String imageUrl = info.sign;
+            String imageUrl = info.logo;
             AppTools.noOp();
             // The image view is tagged with its URL so the async callback can find it with
             // findViewWithTag. A recycled view is retagged, so a late image for the old URL no

@@ -22,7 +22,7 @@ final class ItemLongClickListener
     {
         // position indexes the entries of the currently selected type, so it must match the list
         // the grid shows.
-        String title = ((ChannelInfo)((ChannelGroup)popup.typeList.get(popup.selectedTypeIndex)).entries.get(position)).title;
+        String title = ((ChannelInfo)((ChannelGroup)popup.typeList.get(popup.selectedTypeIndex)).entries.get(position)).name;
         // removeFavorite runs only for a favourite title, and the toast shows only if it succeeds.
         // The long press is consumed either way.
         if ((popup.isFavorite(title)) && (popup.removeFavorite(title)))

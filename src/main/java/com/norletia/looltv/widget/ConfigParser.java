@@ -120,20 +120,20 @@ public final class ConfigParser extends DefaultHandler {
 			// A channel outside a group is ignored, and so are its addressInfo children.
 			if (currentLiveType != null) {
 				currentChannel = new ChannelInfo();
-				currentChannel.title = atts.getValue("name");
-				currentChannel.memberId = atts.getValue("type");
-				if (currentChannel.memberId == null) {
-					currentChannel.memberId = "0";
+				currentChannel.name = atts.getValue("name");
+				currentChannel.type = atts.getValue("type");
+				if (currentChannel.type == null) {
+					currentChannel.type = "0";
 				}
-				currentChannel.timestamp = atts.getValue("mode");
-				if (currentChannel.timestamp == null) {
-					currentChannel.timestamp = "sw";
+				currentChannel.mode = atts.getValue("mode");
+				if (currentChannel.mode == null) {
+					currentChannel.mode = "sw";
 				}
 				String logo = atts.getValue("logo");
 				if(logo != null) {
 					logo = logo.trim();
 					// A logo attribute takes precedence over a later imageInfo element.
-					currentChannel.sign = logo;
+					currentChannel.logo = logo;
 				}
 				currentChannel.items = new ArrayList();
 			}
@@ -172,10 +172,10 @@ public final class ConfigParser extends DefaultHandler {
 		if (localName.equals("imageInfo")) {
 			// imageInfo only fills a logo that is not set yet, and it must carry an image
 			// attribute.
-			if (currentChannel != null && currentChannel.sign == null) {
+			if (currentChannel != null && currentChannel.logo == null) {
 				String logo = atts.getValue("image");
 				logo = logo.trim();				
-				currentChannel.sign = logo;
+				currentChannel.logo = logo;
 			}
 		}
 		super.startElement(uri, localName, qName, atts);

@@ -26,10 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 public class FavoriteStoreTest {
 	static ChannelInfo channel(String title) {
 		ChannelInfo info = new ChannelInfo();
-		info.title = title;
-		info.sign = "http://h/" + title + ".png";
-		info.timestamp = "hw";
-		info.memberId = "3";
+		info.name = title;
+		info.logo = "http://h/" + title + ".png";
+		info.mode = "hw";
+		info.type = "3";
 		return info;
 	}
 
@@ -43,7 +43,7 @@ public class FavoriteStoreTest {
 		List all = dao.queryAll();
 		assertEquals(3, all.size());
 		ChannelInfo first = (ChannelInfo) all.get(0);
-		assertEquals("A|http://h/A.png|hw|3", first.title + "|" + first.sign + "|" + first.timestamp + "|" + first.memberId);
+		assertEquals("A|http://h/A.png|hw|3", first.name + "|" + first.logo + "|" + first.mode + "|" + first.type);
 		assertTrue(dao.existsByName("B"));
 		assertEquals(2, dao.deleteByName("B"));
 		assertFalse(dao.existsByName("B"));

@@ -53,7 +53,7 @@ public class FavoritesTest {
 	static String names(List entries) {
 		StringBuilder names = new StringBuilder();
 		for (Object entry : entries) {
-			names.append(((ChannelInfo) entry).title).append(' ');
+			names.append(((ChannelInfo) entry).name).append(' ');
 		}
 		return names.toString().trim();
 	}
@@ -146,7 +146,7 @@ public class FavoritesTest {
 		assertTrue(popup.removeFavorite("C0"));
 		assertEquals(39, favorites(popup).size());
 		assertTrue(activity.setFavorite(true));
-		assertEquals("C40", ((ChannelInfo) favorites(popup).get(39)).title);
+		assertEquals("C40", ((ChannelInfo) favorites(popup).get(39)).name);
 
 		// choosing the playing position again in the same group does not play it again
 		Handler player = (Handler) ChannelListPopupTest.get(popup, "handler");

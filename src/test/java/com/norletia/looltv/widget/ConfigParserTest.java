@@ -50,10 +50,10 @@ public class ConfigParserTest {
 		assertEquals("G", group.title);
 		assertEquals(2, group.entries.size());
 		ChannelInfo a = (ChannelInfo) group.entries.get(0);
-		assertEquals("A 3 hw http://h/a.png", a.title + " " + a.memberId + " " + a.timestamp + " " + a.sign);
+		assertEquals("A 3 hw http://h/a.png", a.name + " " + a.type + " " + a.mode + " " + a.logo);
 		assertEquals("http://s/a 1 hw ts null null null", link(a, 0));
 		ChannelInfo b = (ChannelInfo) group.entries.get(1);
-		assertEquals("B 0 sw http://h/b.png", b.title + " " + b.memberId + " " + b.timestamp + " " + b.sign);
+		assertEquals("B 0 sw http://h/b.png", b.name + " " + b.type + " " + b.mode + " " + b.logo);
 		assertEquals("http://s/b 0 sw null null null null", link(b, 0));
 		assertEquals("http://127.0.0.1:9906/f1.m3u8 6 sw m3u8 f1 s1 null", link(b, 1));
 		assertEquals("http://127.0.0.1:9906/f2.ts 6 sw ts f2 s2 l2", link(b, 2));
