@@ -9,7 +9,7 @@ public final class ChannelInfo2 {
     public String type;
     public String decoder;
     public int sourceType;
-    public String signName;
+    public String logoFileName;
     public int listIndex;
     public int sortIndex;
     public int favorite;

@@ -259,9 +259,9 @@ public final class ChannelListPopup {
 		}
 		currentChannel.name = info.name;
 		if (info.logo == null || info.logo.length() == 0) {
-			currentChannel.signName = null;
+			currentChannel.logoFileName = null;
 		} else
-			currentChannel.signName = info.logo
+			currentChannel.logoFileName = info.logo
 					.substring(info.logo.lastIndexOf("/") + 1);
 		currentChannel.listIndex = index;
 		currentChannel.sortIndex = typeIndex;

@@ -101,10 +101,10 @@ public final class ProgramInfoPanel {
 		}
 		// With no channel set, the views keep their previous contents.
 		if (channel != null) {
-			if(channel.signName != null) {
+			if(channel.logoFileName != null) {
 				// The logo is looked up in the file cache by name only; nothing is downloaded
 				// here, so a missing file shows the default icon.
-				String imgPath = AppConfig.cacheDir + "/" + channel.signName;
+				String imgPath = AppConfig.cacheDir + "/" + channel.logoFileName;
 				File file = new File(imgPath);
 				if (file.exists()) {
 					Drawable d = Drawable.createFromPath(file.toString());
