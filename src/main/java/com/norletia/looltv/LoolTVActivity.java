@@ -73,7 +73,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	boolean mRollDirectLeft;
 
 	private void switchChannel(int switchDir) {
-		ChannelInfo2 currentChannel = channelManager.getCurrentChannel();
+		PlayingChannel currentChannel = channelManager.getCurrentChannel();
 		if (currentChannel == null || currentChannel.linkCount <= 1)
 			return;
 		int newSourceIndex = currentChannel.linkIndex + switchDir;
@@ -145,7 +145,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	void playCurrentChannel() {
 		playerView.stopPlayback();
-		ChannelInfo2 channel = channelManager.getCurrentChannel();
+		PlayingChannel channel = channelManager.getCurrentChannel();
 		if (channel != null) {
 			// a locked channel asks for the password unless it is already playing
 			if (isChannelLocked() && !channel.name.equals(lastChannelName)) {
@@ -177,12 +177,12 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	void handlePlayError() {
 		uiHandler.sendMessage(uiHandler.obtainMessage(27));
-		ChannelInfo2 channel = channelManager.getCurrentChannel();
+		PlayingChannel channel = channelManager.getCurrentChannel();
 		if (channel != null) {
 			if (channel.sourceType == 1) {
 				showToast(getResources().getString(
 						R.string.switch_to_software_decode));
-				ChannelInfo2 current = channelManager.getCurrentChannel();
+				PlayingChannel current = channelManager.getCurrentChannel();
 				if (current != null && current.sourceType != 2) {
 					channelManager.resetCurrentSource();
 					playHandler.removeMessages(1);

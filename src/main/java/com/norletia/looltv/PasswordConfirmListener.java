@@ -11,10 +11,10 @@ import com.caldeza.tools.AppTools;
 final class PasswordConfirmListener implements View.OnClickListener {
     final LoolTVActivity activity;
     private final EditText passwordField;
-    private final ChannelInfo2 channel;
+    private final PlayingChannel channel;
     private final AlertDialog dialog;
 
-    PasswordConfirmListener(LoolTVActivity activity, EditText passwordField, ChannelInfo2 channel, AlertDialog dialog) {
+    PasswordConfirmListener(LoolTVActivity activity, EditText passwordField, PlayingChannel channel, AlertDialog dialog) {
         this.activity = activity;
         this.passwordField = passwordField;
         this.channel = channel;

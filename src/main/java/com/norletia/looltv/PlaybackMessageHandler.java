@@ -23,7 +23,7 @@ final class PlaybackMessageHandler extends Handler {
                 break;
             case 2:
                 activity.playerView.stopPlayback();
-                ChannelInfo2 channel = this.activity.channelManager.getCurrentChannel();
+                PlayingChannel channel = this.activity.channelManager.getCurrentChannel();
                 if (null != channel) {
                     activity.playerView.setDecoderType(channel.sourceType);
                     activity.playerView.setVideoUri(channel.url);

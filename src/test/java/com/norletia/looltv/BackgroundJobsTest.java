@@ -205,7 +205,7 @@ public class BackgroundJobsTest {
 		Host.step();
 
 		assertFalse(activity.channelManager.isShowing());
-		ChannelInfo2 current = activity.channelManager.getCurrentChannel();
+		PlayingChannel current = activity.channelManager.getCurrentChannel();
 		assertEquals("N2", current.name);
 		assertEquals(1, current.sortIndex);
 		assertEquals(3, current.listIndex);
@@ -270,7 +270,7 @@ public class BackgroundJobsTest {
 	public void updateFromUrlMarksGoneChannelAndGroup() throws Exception {
 		LoolTVActivity activity = Fixtures.openPlayer(Fixtures.CHANNELS);
 		assertTrue(Host.runUntil(() -> activity.channelManager.getCurrentChannel() != null, 5000));
-		ChannelInfo2 current = activity.channelManager.getCurrentChannel();
+		PlayingChannel current = activity.channelManager.getCurrentChannel();
 		assertEquals("N1", current.name);
 		Fixtures.writeChannels(Fixtures.CHANNELS.replaceFirst("<channel name=\"N1\".*?</channel>", ""));
 		activity.channelManager.updateFromUrl();

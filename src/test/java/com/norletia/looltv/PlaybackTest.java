@@ -253,7 +253,7 @@ public class PlaybackTest {
 				+ "<channel name=\"C2\" type=\"3\"><addressInfo url=\"http://s/c2\" mode=\"hw\"/></channel>"
 				+ "<channel name=\"C3\"><addressInfo url=\"http://s/c3\" type=\"3\"/></channel></liveType>"
 				+ "<liveType name=\"B\"><channel name=\"D1\"><addressInfo url=\"http://s/d1\"/></channel></liveType></response>");
-		ChannelInfo2 c = activity.channelManager.getCurrentChannel();
+		PlayingChannel c = activity.channelManager.getCurrentChannel();
 		assertEquals(1, c.sourceType);
 		activity.channelManager.playNext(1);
 		assertEquals("C2 2", c.name + " " + c.sourceType);

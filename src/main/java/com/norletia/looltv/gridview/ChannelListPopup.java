@@ -23,7 +23,7 @@ import com.caldeza.tools.TripleDes;
 import com.norletia.looltv.AppConfig;
 import com.norletia.looltv.ChannelGroup;
 import com.norletia.looltv.ChannelInfo;
-import com.norletia.looltv.ChannelInfo2;
+import com.norletia.looltv.PlayingChannel;
 import com.norletia.looltv.FilmLinkInfo;
 import com.norletia.looltv.R;
 import com.norletia.looltv.database.ListDao;
@@ -128,7 +128,7 @@ public final class ChannelListPopup {
 	/** Roll flag parsed from the channel list. */
 	private boolean updated;
 	/** Current playback state for the selected channel. */
-	public ChannelInfo2 currentChannel;
+	public PlayingChannel currentChannel;
 	/** Owning context for popup views and resources. */
 	Context context;
 	/** Click listener for category menu items. */
@@ -253,7 +253,7 @@ public final class ChannelListPopup {
 	 */
 	private synchronized void playChannel(ChannelInfo info, int index, int typeIndex) {
 		if (currentChannel == null) {
-			currentChannel = new ChannelInfo2();
+			currentChannel = new PlayingChannel();
 			currentChannel.info = null;
 			currentChannel.linkIndex = 0;
 		}
@@ -726,7 +726,7 @@ public final class ChannelListPopup {
 		SharedPreferences settings = context.getSharedPreferences(
 				"PrefsChannelFile", 0);
 		if (currentChannel == null) {
-			currentChannel = new ChannelInfo2();
+			currentChannel = new PlayingChannel();
 			currentChannel.info = null;
 			currentChannel.linkIndex = 0;
 		}
@@ -1231,7 +1231,7 @@ public final class ChannelListPopup {
 	}
 
 	/** Returns current playing channel. */
-	public final synchronized ChannelInfo2 getCurrentChannel() {
+	public final synchronized PlayingChannel getCurrentChannel() {
 		return currentChannel;
 	}
 

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.norletia.looltv.AppConfig;
-import com.norletia.looltv.ChannelInfo2;
+import com.norletia.looltv.PlayingChannel;
 import com.norletia.looltv.R;
 
 import java.io.File;
@@ -24,7 +24,7 @@ import java.io.File;
  */
 public final class ProgramInfoPanel {
 	private Context context;
-	private ChannelInfo2 channel;
+	private PlayingChannel channel;
 	private PopupWindow popup;
 	private int screenHeight;
 	private int screenWidth;
@@ -127,7 +127,7 @@ public final class ProgramInfoPanel {
 		popup.update();
 	}
 	
-	public final void setChannel(ChannelInfo2 channelInfo) {
+	public final void setChannel(PlayingChannel channelInfo) {
 		channel = channelInfo;
 	}
 }

@@ -1,7 +1,7 @@
 package com.norletia.looltv;
 
 /** The playing channel: its current link and its place in the channel list. */
-public final class ChannelInfo2 {
+public final class PlayingChannel {
     public String name;
     public String url;
     public int linkIndex;
