@@ -13,8 +13,8 @@ final class ActivityTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         boolean consumed = false;
-        if (event.getAction() == 0) {
-            this.activity.bindPlayerView();
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            this.activity.showChannelList();
             consumed = true;
         }
         return consumed;

@@ -51,11 +51,11 @@ public final class ChannelDownloader {
         HttpClient httpClient = new DefaultHttpClient(httpParameters);
 
         //Create the http request
-        HttpGet httpResponse = new HttpGet(url);
+        HttpGet httpRequest = new HttpGet(url);
 
         HttpResponse response;
         try {
-            response = httpClient.execute(httpResponse);
+            response = httpClient.execute(httpRequest);
             if (response.getStatusLine().getStatusCode() == 200) {
                 InputStream instream = response.getEntity().getContent();
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
@@ -92,7 +92,7 @@ public final class ChannelDownloader {
         }
     }
 
-    public final void start2() {
+    public final void start() {
         this.stopped = false;
         this.elapsedMinutes = 0;
         (new RefreshThread(this)).start();

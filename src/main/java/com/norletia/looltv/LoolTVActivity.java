@@ -66,13 +66,13 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	private int screenWidth, screenHeight;
 	App app;
 	String lastChannelName = null;
-	BaseMediaPlayer lastError = null;
+	BaseMediaPlayer lastFailedPlayer = null;
 
 	Animation dismiss;
 	String mRollTitles;
 	boolean mRollDirectLeft;
 
-	private void switchChannel(int switchDir) {
+	private void switchSource(int switchDir) {
 		PlayingChannel currentChannel = channelManager.getCurrentChannel();
 		if (currentChannel == null || currentChannel.linkCount <= 1)
 			return;
@@ -112,7 +112,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 				2000);
 	}
 
-	final void bindPlayerView() {
+	final void showChannelList() {
 		channelManager.showList(playerView);
 	}
 
@@ -121,9 +121,9 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		menuPanel.show(playerView);
 	}
 
-	private boolean setChannelLock(boolean isCurr) {
+	private boolean setChannelLock(boolean locked) {
 		if (channelManager != null)
-			return channelManager.persistFavorite(isCurr);
+			return channelManager.persistFavorite(locked);
 		return false;
 	}
 
@@ -270,9 +270,9 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		return false;
 	}
 
-	public final boolean setFavorite(boolean isCurr) {
+	public final boolean setFavorite(boolean favorite) {
 		if (channelManager != null)
-			return channelManager.setCurrentFavorite(isCurr);
+			return channelManager.setCurrentFavorite(favorite);
 		return false;
 	}
 
@@ -361,9 +361,9 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		OptionMenuPopup.handler = uiHandler;
 		menuPanel.setActivity(this);
 
-		Bundle rungs = this.getIntent().getExtras();
-		if (rungs != null) {
-			String url = rungs.getString("install_url");
+		Bundle extras = this.getIntent().getExtras();
+		if (extras != null) {
+			String url = extras.getString("install_url");
 			if (url != null && !url.isEmpty()) {
 				installer = new UpdateManager(this);
 				installer.download(url);
@@ -384,7 +384,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 			rollTitleView.setVisibility(View.GONE);
 
 		updateChecker = new ChannelDownloader(playHandler);
-		updateChecker.start2();
+		updateChecker.start();
 		new Thread(new PeriodicUpdater(this)).start();
 	}
 
@@ -417,10 +417,10 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	@Override
 	public boolean onError(BaseMediaPlayer mp, int what, int extra) {
-		if (lastError != null && lastError == mp) {
+		if (lastFailedPlayer != null && lastFailedPlayer == mp) {
 			return false;
 		}
-		lastError = mp;
+		lastFailedPlayer = mp;
 		playHandler.sendEmptyMessage(14);
 		playHandler
 				.sendMessage(this.playHandler.obtainMessage(6));
@@ -433,9 +433,9 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-			switchChannel(-1);
+			switchSource(-1);
 		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-			switchChannel(1);
+			switchSource(1);
 		} else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (System.currentTimeMillis() - lastBackTime > 2000) {
 				uiHandler.sendMessage(uiHandler.obtainMessage(30));
@@ -511,7 +511,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 				|| keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			if (favKeyCount > 0 && favKeyCount < 5) {
 				infoPanel.hide();
-				bindPlayerView();
+				showChannelList();
 			}
 
 			favKeyCount = 0;

@@ -56,7 +56,7 @@ final class PlaybackMessageHandler extends Handler {
                 activity.showMenu();
                 break;
             case 16:
-                activity.bindPlayerView();
+                activity.showChannelList();
                 break;
             default:
                 break;

@@ -187,7 +187,7 @@ public class BackgroundJobsTest {
 		assertTrue(Host.runUntil(() -> activity.channelManager.getCurrentChannel() != null, 5000));
 		activity.playHandler.sendEmptyMessage(3);
 		assertTrue(Host.runUntil(() -> "N2".equals(activity.channelManager.getCurrentChannel().name), 5000));
-		activity.bindPlayerView();
+		activity.showChannelList();
 		assertTrue(activity.channelManager.isShowing());
 		MemberInfo member = new MemberInfo();
 		member.setEpgkey(Fixtures.encrypt("newkey", TripleDes.text));
