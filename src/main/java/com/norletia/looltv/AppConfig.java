@@ -26,8 +26,7 @@ public final class AppConfig {
 
     public static String getPreference(Context context, String key) {
         SharedPreferences prefs = context.getSharedPreferences("test", Context.MODE_PRIVATE);
-        String value = prefs.getString(key, null);
-        return value;
+        return prefs.getString(key, null);
     }
 
     public static void killAppProcesses(Context context) {
