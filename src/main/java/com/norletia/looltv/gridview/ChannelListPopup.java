@@ -335,15 +335,8 @@ public final class ChannelListPopup {
 						target.format = link.format;
 						target.linkId = link.linkId;
 
-					} else {
-						new StringBuilder()
-								.append(info.title)
-								.append("info.urllist = null")
-								.toString();
-						AppTools.noOp();
 					}
 				}
-				AppTools.noOp();
 				return;
 			}
 		}
@@ -557,8 +550,6 @@ public final class ChannelListPopup {
 				if (name.equals(((ChannelGroup) typeList.get(i)).title))
 					return i;
 			}
-		} else {
-			AppTools.noOp();
 		}
 		return -1;
 	}
@@ -570,8 +561,6 @@ public final class ChannelListPopup {
 	 *            channel, you should make sure the value is valid
 	 */
 	private synchronized void playChannelAt(int position) {
-		AppTools.noOp();
-
 		if (typeList == null || typeList.size() <= 0)
 			return;
 
@@ -583,7 +572,6 @@ public final class ChannelListPopup {
 				(ChannelInfo) ((ChannelGroup) typeList.get(selectedTypeIndex)).entries
 						.get(position), position, selectedTypeIndex);
 		if (!currentChannel.type.equals("6")) {
-			AppTools.noOp();
 			// Removing a pending message 0 before posting keeps at most one queued play request.
 			handler.removeMessages(0);
 			handler.sendMessage(handler.obtainMessage(0));
@@ -624,18 +612,14 @@ public final class ChannelListPopup {
 	 *            type index
 	 */
 	private synchronized void playTypeFirst(int typeIndex) {
-		AppTools.noOp();
-
 		if (typeList == null || typeList.size() <= 0)
 			return;
 		selectedPosition = 0;
 		lastTypeIndex = typeIndex;
-		AppTools.noOp();
 		playChannel(
 				(ChannelInfo) ((ChannelGroup) typeList.get(typeIndex)).entries.get(0),
 				0, typeIndex);
 		if (!currentChannel.type.equals("6")) {
-			AppTools.noOp();
 			handler.removeMessages(0);
 			handler.sendMessage(handler.obtainMessage(0));
 		}
@@ -721,8 +705,6 @@ public final class ChannelListPopup {
 
 	/** load channel info from SharedPreferences */
 	private synchronized void loadPrefs() {
-		AppTools.noOp();
-
 		SharedPreferences settings = context.getSharedPreferences(
 				"PrefsChannelFile", 0);
 		if (currentChannel == null) {
@@ -743,8 +725,6 @@ public final class ChannelListPopup {
 
 	/** save channel info to SharedPreferences */
 	private synchronized void savePrefs() {
-		AppTools.noOp();
-
 		if (currentChannel == null)
 			return;
 		SharedPreferences settings = context.getSharedPreferences(
@@ -803,8 +783,6 @@ public final class ChannelListPopup {
 			}
 
 			String testVal = content.toString();
-
-			AppTools.noOp();
 
 			// All four markers must be present. A missing or unreadable file counts as invalid.
 			valid = testVal.indexOf("response method=") != -1
@@ -866,7 +844,6 @@ public final class ChannelListPopup {
 			if (isGoodXML) {
 				break;
 			} else {
-				AppTools.noOp();
 				App.validityInfo = null;
 				Runnable task = new AppStartRunnable(this);
 				new Thread(task).start();
@@ -883,8 +860,6 @@ public final class ChannelListPopup {
 				// isTmpFileValid at the top of the next round. After the sixth round it is not
 				// checked again, so isGoodXML stays false.
 				if (App.validityInfo != null) {
-					AppTools.noOp();
-
 					TripleDes.decryptFile(
 							"/data/data/com.norletia.looltv/channel.xml",
 							"/data/data/com.norletia.looltv/channel_tmp.xml",
@@ -897,7 +872,6 @@ public final class ChannelListPopup {
 		}
 
 		if (!isGoodXML) {
-			AppTools.noOp();
 			return;
 		}
 
@@ -937,7 +911,6 @@ public final class ChannelListPopup {
 			ConfigParser parserHandler = new ConfigParser();
 			xr.setContentHandler(parserHandler);
 			String str = content.toString();
-			AppTools.noOp();
 
 			xr.parse(new InputSource(new StringReader(str)));
 
@@ -969,8 +942,6 @@ public final class ChannelListPopup {
 			// this point.
 			int sz = typeList.size();
 
-			AppTools.noOp();
-
 			for (int i = 0; i < sz; ++i) {
 				LinearLayout ll = (LinearLayout) LayoutInflater.from(context)
 						.inflate(R.layout.menu_title, null);
@@ -978,8 +949,6 @@ public final class ChannelListPopup {
 						.findViewById(R.id.type_button);
 
 				String name = ((ChannelGroup) typeList.get(i)).title;
-
-				AppTools.noOp();
 
 				button.setTag(name);
 				// Button ids equal category indices. setNextFocusUpId(self) keeps D-pad focus from
@@ -1106,9 +1075,6 @@ public final class ChannelListPopup {
 					}
 				}
 				if (!flag) {
-					new StringBuilder().append("delete fav ChannelInfo ")
-							.append(info.title).toString();
-					AppTools.noOp();
 					favoriteStore
 							.deleteByName(info.title);
 				}
@@ -1198,10 +1164,6 @@ public final class ChannelListPopup {
 				ImageView button = findTypeButton(channelGroup.title);
 				int id = getWhiteIcon(channelGroup.title);
 				if (id != -1 && button != null) {
-					new StringBuilder().append("requestListViewFocus name =")
-							.append(channelGroup.title).append(",tag = ")
-							.append(button.getTag()).toString();
-					AppTools.noOp();
 					button.setImageDrawable(context.getResources().getDrawable(id));
 					button.requestFocus();
 				}
@@ -1210,7 +1172,6 @@ public final class ChannelListPopup {
 				if (focusedView != null) {
 					String str = (String) focusedView.getTag();
 					if (!str.equals(channelGroup.title)) {
-						AppTools.noOp();
 						id = getBlackIcon(str);
 						if (id != -1)
 							((ImageView) focusedView).setImageDrawable(context
@@ -1244,9 +1205,6 @@ public final class ChannelListPopup {
 		currentChannel.url = link.url;
 		currentChannel.decoder = link.mode;
 		currentChannel.type = link.type;
-		new StringBuilder().append("switchVideoSource link.type = ")
-				.append(link.type).toString();
-		AppTools.noOp();
 		if (link.type.equals("6")) {
 			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
@@ -1291,7 +1249,6 @@ public final class ChannelListPopup {
 
 	/** Plays next/prev channel */
 	public final synchronized void playNext(int step) {
-		AppTools.noOp();
 		if (currentChannel == null) {
 
 			playTypeFirst(0);
@@ -1367,8 +1324,6 @@ public final class ChannelListPopup {
 	/** Delete the specified favorite channel from list and database. */
 	public final synchronized boolean removeFavorite(String name) {
 		boolean flag = false;
-		AppTools.noOp();
-
 		if (deleteFavoriteFromStore(name)) {
 			List list = ((ChannelGroup) typeList.get(favoriteIndex)).entries;
 			for (int i = 0; i < list.size(); i += 1) {
@@ -1385,7 +1340,6 @@ public final class ChannelListPopup {
 				favoriteButton.requestFocus();
 			flag = true;
 		} else {
-			AppTools.noOp();
 			flag = false;
 
 		}
@@ -1430,11 +1384,9 @@ public final class ChannelListPopup {
 	 */
 	public final synchronized void playCurrent() {
 		if (currentChannel != null) {
-			AppTools.noOp();
 			selectedPosition = -1; // replays the same channel after a resume
 			playChannelAt(currentChannel.listIndex);
 		} else {
-			AppTools.noOp();
 
 			playTypeFirst(0);
 		}
@@ -1502,7 +1454,6 @@ public final class ChannelListPopup {
 			if (isGoodXML9) {
 				break;
 			} else {
-				AppTools.noOp();
 				App.validityInfo = null;
 				Runnable task = new AppRefreshRunnable(this);
 				new Thread(task).start();
@@ -1516,8 +1467,6 @@ public final class ChannelListPopup {
 				}
 
 				if (App.validityInfo != null) {
-					AppTools.noOp();
-
 					TripleDes.decryptFile(
 							"/data/data/com.norletia.looltv/channel.xml",
 							"/data/data/com.norletia.looltv/channel_tmp.xml",
@@ -1530,7 +1479,6 @@ public final class ChannelListPopup {
 		}
 
 		if (!isGoodXML9) {
-			AppTools.noOp();
 			return;
 		}
 

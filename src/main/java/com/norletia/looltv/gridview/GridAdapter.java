@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.ChannelInfo;
 import com.norletia.looltv.R;
 import com.norletia.looltv.widget.ImageLoader;
@@ -45,7 +44,6 @@ final class GridAdapter extends BaseAdapter
 
     public final void setSelectedPosition(int position)
     {
-        AppTools.noOp();
         selectedPosition = position;
         super.notifyDataSetChanged();
     }
@@ -108,7 +106,6 @@ final class GridAdapter extends BaseAdapter
         if (info.sign != null)
         {
             String imageUrl = info.sign;
-            AppTools.noOp();
             // The image view is tagged with its URL so the async callback can find it with
             // findViewWithTag. A recycled view is retagged, so a late image for the old URL no
             // longer finds it.
@@ -124,8 +121,6 @@ final class GridAdapter extends BaseAdapter
             // Channels without an image URL get the default tv drawable.
             holder.image.setBackgroundResource(R.drawable.tv);
         }
-        new StringBuilder("selected = ").append(selectedPosition).append(",position = ").append(position);
-        AppTools.noOp();
         // Only the selected position shows the focus icon and crops to fill its cell. All others
         // hide the icon and use CENTER_INSIDE.
         if (selectedPosition == position)

@@ -3,7 +3,6 @@ package com.norletia.looltv.gridview;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.R;
 import com.norletia.looltv.widget.ImageCallback;
 
@@ -26,12 +25,10 @@ final class ImageLoadCallback
         // Lookup by URL tag returns null once the view was recycled or left the grid, and the
         // image is then dropped.
         ImageView imageView = (ImageView)adapter.gridView.findViewWithTag(imageUrl);
-        AppTools.noOp();
         if (imageView != null)
         {
             if (drawable != null)
             {
-                AppTools.noOp();
                 imageView.setBackgroundDrawable(drawable);
                 // The grid is redrawn so the new background shows.
                 adapter.notifyDataSetChanged();

@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.ChannelGroup;
 import com.norletia.looltv.p2p.App;
 
@@ -68,7 +67,6 @@ final class ItemFocusListener
                     else
                     {
                         popup.gridView.setVisibility(4);
-                        AppTools.noOp();
                     }
                 }
                 App.initialized = true;

@@ -3,21 +3,14 @@ package com.norletia.looltv.gridview;
 import android.view.KeyEvent;
 import android.view.View;
 
-import com.caldeza.tools.AppTools;
-
 final class ItemKeyListener
         implements View.OnKeyListener
 {
     final ChannelListPopup popup;
-    /**
-     * Starts at 0 and appears only in the up/down log text.
-     */
-    int lastPosition;
 
     ItemKeyListener(ChannelListPopup popup)
     {
         this.popup = popup;
-        lastPosition = 0;
     }
 
     @Override
@@ -45,13 +38,6 @@ final class ItemKeyListener
                     // MENU hides the list but still returns false.
                     popup.hideList();
                 }
-            }
-            // 19 = DPAD_UP, 20 = DPAD_DOWN
-            if ((keyCode == 19) || (keyCode == 20))
-            {
-                AppTools.noOp();
-                new StringBuilder("************ position = ").append(position).append(",mLastPosition = ").append(lastPosition);
-                AppTools.noOp();
             }
         }
         return false;

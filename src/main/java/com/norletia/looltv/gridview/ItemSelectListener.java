@@ -3,8 +3,6 @@ package com.norletia.looltv.gridview;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * On each grid selection, this restarts auto-hide and shows the highlight. It then updates the
  * name label, page text, focus tag and the adapter's selected position.
@@ -22,8 +20,6 @@ final class ItemSelectListener
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        new StringBuilder("************ arg2 = ").append(position).append(", arg3 = ").append(id);
-        AppTools.noOp();
         popup.scheduleAutoHide();
         popup.focusImage.setVisibility(0);
         // The title comes from the ViewHolder that GridAdapter sets as the tag of every item view.
