@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -143,14 +144,14 @@ public final class ChannelListPopup {
 	 * @param handler handler used for player callbacks
 	 */
 	public ChannelListPopup(Context context, Handler handler) {
-		// Pivot type 1 is Animation.RELATIVE_TO_SELF, and 0.5 centres the scaling on the view.
+		// A pivot of 0.5 relative to the view itself centres the scaling on the view.
 		// Shrink goes from 1.1 to 0.8, grow from 1.0 to 1.1.
-		focusShrinkAnim = new ScaleAnimation(1.1f, 0.8f, 1.1f, 0.8f, 1, 0.5f, 1,
-				0.5f);
-		focusGrowAnim = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1, 0.5f, 1,
-				0.5f);
-		focusNormalAnim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f,
-				1, 0.5f);
+		focusShrinkAnim = new ScaleAnimation(1.1f, 0.8f, 1.1f, 0.8f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		focusGrowAnim = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		focusNormalAnim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		focusedView = null;
 		clickListener = new TagClickListener(this);
 		focusListener = new ItemFocusListener(this);
@@ -706,7 +707,7 @@ public final class ChannelListPopup {
 	/** load channel info from SharedPreferences */
 	private synchronized void loadPrefs() {
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrefsChannelFile", 0);
+				"PrefsChannelFile", Context.MODE_PRIVATE);
 		if (currentChannel == null) {
 			currentChannel = new ChannelInfo2();
 			currentChannel.info = null;
@@ -728,7 +729,7 @@ public final class ChannelListPopup {
 		if (currentChannel == null)
 			return;
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrefsChannelFile", 0);
+				"PrefsChannelFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("channelname", currentChannel.name);
 		editor.putString("channelurl", currentChannel.url);

@@ -126,11 +126,11 @@ final class GridAdapter extends BaseAdapter
         if (selectedPosition == position)
         {
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.focusIcon.setVisibility(0);
+            holder.focusIcon.setVisibility(View.VISIBLE);
         }
         else
         {
-            holder.focusIcon.setVisibility(4);
+            holder.focusIcon.setVisibility(View.INVISIBLE);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
         return convertView;

@@ -60,13 +60,13 @@ final class ItemFocusListener
                     if (((ChannelGroup)popup.typeList.get(popup.selectedTypeIndex)).entries.size() > 0)
                     {
                         if (!popup.gridView.isShown())
-                            popup.gridView.setVisibility(0);
+                            popup.gridView.setVisibility(View.VISIBLE);
                         popup.refreshChannels();
                         popup.adapter.setSelectedPosition(-1);
                     }
                     else
                     {
-                        popup.gridView.setVisibility(4);
+                        popup.gridView.setVisibility(View.INVISIBLE);
                     }
                 }
                 App.initialized = true;

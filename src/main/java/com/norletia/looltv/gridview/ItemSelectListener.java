@@ -21,7 +21,7 @@ final class ItemSelectListener
     public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
         popup.scheduleAutoHide();
-        popup.focusImage.setVisibility(0);
+        popup.focusImage.setVisibility(View.VISIBLE);
         // The title comes from the ViewHolder that GridAdapter sets as the tag of every item view.
         String title = ((ViewHolder)view.getTag()).title;
         popup.nameText.setText(title);

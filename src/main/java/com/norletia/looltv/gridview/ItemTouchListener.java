@@ -22,15 +22,14 @@ final class ItemTouchListener
     {
         int action = event.getAction();
         boolean handled;
-        // 4 = ACTION_OUTSIDE, 0 = ACTION_DOWN
-        if (action == 4)
+        if (action == MotionEvent.ACTION_OUTSIDE)
         {
             popup.hideList();
             handled = true;
         }
         else
         {
-            if (action == 0)
+            if (action == MotionEvent.ACTION_DOWN)
                 popup.scheduleAutoHide();
             handled = false;
         }

@@ -33,7 +33,7 @@ final class SelectionResetFocusListener
                 animationSet.addAnimation(popup.focusNormalAnim);
                 animationSet.setFillAfter(true);
                 selectedView.startAnimation(animationSet);
-                ((ViewHolder)popup.gridView.getSelectedView().getTag()).focusIcon.setVisibility(4);
+                ((ViewHolder)popup.gridView.getSelectedView().getTag()).focusIcon.setVisibility(View.INVISIBLE);
             }
             // Clears the grid's selection through GridView's hidden setSelectionInt.
             try
