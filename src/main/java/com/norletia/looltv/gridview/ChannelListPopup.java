@@ -509,16 +509,16 @@ public final class ChannelListPopup {
 	final void updatePageText(int position) {
 		// Pages hold 32 channels, and both numbers round up. Position 40 in a 70-channel category
 		// gives page 41/32 → 2 of 70/32 → 3, shown as "2/3". An empty category shows "1/0".
-		int i = (position + 1) % 32;
-		int j = (position + 1) / 32;
-		if (i > 0)
-			j++;
-		i = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() % 32;
-		int k = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() / 32;
-		if (i > 0)
-			k++;
-		pageText.setText(new StringBuilder(String.valueOf(j)).append("/")
-				.append(k).toString());
+		int rest = (position + 1) % 32;
+		int page = (position + 1) / 32;
+		if (rest > 0)
+			page++;
+		rest = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() % 32;
+		int pageCount = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() / 32;
+		if (rest > 0)
+			pageCount++;
+		pageText.setText(new StringBuilder(String.valueOf(page)).append("/")
+				.append(pageCount).toString());
 	}
 
 	/** Lets the list listeners play a channel of the shown category. */
@@ -589,11 +589,11 @@ public final class ChannelListPopup {
 	 *            type name
 	 */
 	private ImageView findTypeButton(String name) {
-		int j = typeMenu.getChildCount();
+		int count = typeMenu.getChildCount();
 		int i;
 		LinearLayout ll;
 		ImageView btn;
-		for (i = 0; i < j; ++i) {
+		for (i = 0; i < count; ++i) {
 			ll = (LinearLayout) typeMenu.getChildAt(i);
 			btn = (ImageView) ll.getChildAt(0);
 			if (btn.getTag().equals(name))
@@ -836,13 +836,13 @@ public final class ChannelListPopup {
 		// AppStartRunnable, and polls once a second for up to 10 s for a new value, then decrypts
 		// again. In the worst case the caller blocks about 6 × 10 s = 60 s while holding this
 		// object's lock.
-		int kk = 0;
-		boolean isGoodXML = false;
-		while (!isGoodXML && kk < 6) {
+		int round = 0;
+		boolean valid = false;
+		while (!valid && round < 6) {
 
-			isGoodXML = isTmpFileValid();
+			valid = isTmpFileValid();
 
-			if (isGoodXML) {
+			if (valid) {
 				break;
 			} else {
 				App.validityInfo = null;
@@ -859,7 +859,7 @@ public final class ChannelListPopup {
 
 				// Decryption is retried as soon as a new value appears. The result is checked by
 				// isTmpFileValid at the top of the next round. After the sixth round it is not
-				// checked again, so isGoodXML stays false.
+				// checked again, so valid stays false.
 				if (App.validityInfo != null) {
 					TripleDes.decryptFile(
 							"/data/data/com.norletia.looltv/channel.xml",
@@ -869,10 +869,10 @@ public final class ChannelListPopup {
 				}
 
 			}
-			kk++;
+			round++;
 		}
 
-		if (!isGoodXML) {
+		if (!valid) {
 			return;
 		}
 
@@ -1446,13 +1446,13 @@ public final class ChannelListPopup {
 			return;
 		}
 
-		int kk9 = 0;
-		boolean isGoodXML9 = false;
-		while (!isGoodXML9 && kk9 < 6) {
+		int round = 0;
+		boolean valid = false;
+		while (!valid && round < 6) {
 
-			isGoodXML9 = isTmpFileValid();
+			valid = isTmpFileValid();
 
-			if (isGoodXML9) {
+			if (valid) {
 				break;
 			} else {
 				App.validityInfo = null;
@@ -1476,10 +1476,10 @@ public final class ChannelListPopup {
 				}
 
 			}
-			kk9++;
+			round++;
 		}
 
-		if (!isGoodXML9) {
+		if (!valid) {
 			return;
 		}
 
@@ -1549,13 +1549,13 @@ public final class ChannelListPopup {
 						needReplace = false;
 						// Only the first group whose title matches is used. If no group matches,
 						// sortIndex becomes -1 and the channel counts as no longer listed.
-						for (int l2 = 0; l2 < tmpList.size(); l2++) {
-							ChannelGroup group = (ChannelGroup) tmpList.get(l2);
+						for (int i = 0; i < tmpList.size(); i++) {
+							ChannelGroup group = (ChannelGroup) tmpList.get(i);
 							if (old.title.equals(group.title)) {
 
 								needReplace = true;
 
-								currentChannel.sortIndex = l2;
+								currentChannel.sortIndex = i;
 								break;
 							}
 						}
@@ -1588,17 +1588,17 @@ public final class ChannelListPopup {
 
 							// find new index by name in the tab
 							needReplace = false;
-							int kk = 0;
-							for (kk = 0; kk < groupCur.entries.size(); kk++) {
+							int index = 0;
+							for (index = 0; index < groupCur.entries.size(); index++) {
 								ChannelInfo infoCur = (ChannelInfo) groupCur.entries
-										.get(kk);
+										.get(index);
 								if (oldinfo.title.equals(infoCur.title)) {
 									needReplace = true;
 									break;
 								}
 							}
 							if (needReplace) {
-								currentChannel.listIndex = kk;
+								currentChannel.listIndex = index;
 							} else {
 								currentChannel.listIndex = -1;
 							}
@@ -1709,8 +1709,8 @@ public final class ChannelListPopup {
 		currentChannel.sourceType = 0;
 	}
 
-	public final synchronized boolean isFavorite(String nm) {
-		return favoriteStore.existsByName(nm);
+	public final synchronized boolean isFavorite(String name) {
+		return favoriteStore.existsByName(name);
 	}
 
 	/**
@@ -1758,9 +1758,9 @@ public final class ChannelListPopup {
 			// use 105 px.
 			if ((Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 25)
 					|| Build.VERSION.SDK_INT == 30) {
-				ViewGroup.LayoutParams _params = focusImage.getLayoutParams();
-				_params.width = 160;
-				_params.height = 85;
+				ViewGroup.LayoutParams params = focusImage.getLayoutParams();
+				params.width = 160;
+				params.height = 85;
 				focusImage.requestLayout();
 				itemWidth = 150;
 			} else {
