@@ -125,13 +125,13 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	private boolean setChannelLock(boolean isCurr) {
 		if (channelManager != null)
-			return channelManager.persistFavorite(isCurr);
+			return channelManager.setCurrentLocked(isCurr);
 		return false;
 	}
 
 	final boolean isChannelLocked() {
 		if (channelManager != null)
-			return channelManager.canRemoveCurrent();
+			return channelManager.isCurrentLocked();
 		return false;
 	}
 
@@ -381,7 +381,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		if (app.getServerInfo() != null)
 			mRollTitles = app.getServerInfo().getUrl();
 		AppTools.noOp();
-		mRollDirectLeft = channelManager.isUpdated();
+		mRollDirectLeft = channelManager.isRollLeft();
 		rollTitleView = (MarqueeText) findViewById(R.id.marqueetext);
 		if (mRollTitles != null && !mRollTitles.isEmpty()) {
 			rollTitleView.setText(mRollTitles);

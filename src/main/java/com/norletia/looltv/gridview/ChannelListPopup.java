@@ -105,7 +105,7 @@ public final class ChannelListPopup {
 	/** The view that currentAnimation enlarged. */
 	View animatedView;
 	/** Image loader used by the grid adapter. */
-	ImageLoader channelCache;
+	ImageLoader imageLoader;
 	/** Screen width in pixels for popup sizing. */
 	private int screenWidth;
 	/** Screen height in pixels for popup sizing. */
@@ -125,9 +125,9 @@ public final class ChannelListPopup {
 	/** Category index of the last selected position. */
 	private int lastTypeIndex;
 	/** Roll title parsed from the channel list. */
-	private String listTitle;
-	/** Roll flag parsed from the channel list. */
-	private boolean updated;
+	private String rollTitles;
+	/** Whether the roll text scrolls left, parsed from the channel list. */
+	private boolean rollLeft;
 	/** Current playback state for the selected channel. */
 	public ChannelInfo2 currentChannel;
 	/** Owning context for popup views and resources. */
@@ -158,7 +158,7 @@ public final class ChannelListPopup {
 		pendingRefresh = false;
 		pendingSwitch = false;
 		items = new ArrayList();
-		channelCache = null;
+		imageLoader = null;
 		p2pLoader = null;
 		typeMenu = null;
 		favoriteButton = null;
@@ -171,8 +171,8 @@ public final class ChannelListPopup {
 		favoriteIndex = -1;
 		selectedPosition = -1;
 		lastTypeIndex = -1;
-		listTitle = "";
-		updated = false;
+		rollTitles = "";
+		rollLeft = false;
 		this.context = context;
 		this.handler = handler;
 		p2pLoader = new ChannelSwitcher(handler);
@@ -743,8 +743,8 @@ public final class ChannelListPopup {
 
 	/** Create and init adapter to show channel list. */
 	private synchronized void initAdapter() {
-		channelCache = new ImageLoader();
-		adapter = new GridAdapter(context, items, channelCache, gridView);
+		imageLoader = new ImageLoader();
+		adapter = new GridAdapter(context, items, imageLoader, gridView);
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -917,8 +917,8 @@ public final class ChannelListPopup {
 
 			// get config info, next get all channel info
 			typeList = parserHandler.liveTypes;
-			listTitle = parserHandler.rollTitles;
-			updated = parserHandler.rollLeft;
+			rollTitles = parserHandler.rollTitles;
+			rollLeft = parserHandler.rollLeft;
 
 			syncFavorites();
 
@@ -1350,12 +1350,12 @@ public final class ChannelListPopup {
 	/**
 	 * Stores the current channel as locked or removes its lock.
 	 *
-	 * @param islocked
+	 * @param locked
 	 *            true to lock the current channel, false to unlock it
 	 */
-	public final synchronized boolean persistFavorite(boolean islocked) {
+	public final synchronized boolean setCurrentLocked(boolean locked) {
 		if (currentChannel != null && currentChannel.info != null) {
-			if (islocked)
+			if (locked)
 
 				favoriteStore.insertLocked(currentChannel.info);
 			else
@@ -1397,8 +1397,8 @@ public final class ChannelListPopup {
 	public final synchronized void release() {
 		savePrefs();
 		hideList();
-		if (channelCache != null)
-			channelCache.shutdown();
+		if (imageLoader != null)
+			imageLoader.shutdown();
 	}
 
 	/** Refresh channel list to current adapter */
@@ -1414,9 +1414,9 @@ public final class ChannelListPopup {
 
 	}
 
-	/** Returns the roll flag parsed from the channel list. */
-	public final synchronized boolean isUpdated() {
-		return updated;
+	/** Returns whether the roll text scrolls left, as parsed from the channel list. */
+	public final synchronized boolean isRollLeft() {
+		return rollLeft;
 	}
 
 	/** Update source list from URL. */
@@ -1686,8 +1686,7 @@ public final class ChannelListPopup {
 	}
 
 	/** Check if current channel is in the locked store */
-	public final synchronized boolean canRemoveCurrent() {
-		// This checks the locked store, not the favorites store.
+	public final synchronized boolean isCurrentLocked() {
 		if (currentChannel != null)
 			return favoriteStore
 					.existsLocked(currentChannel.name);

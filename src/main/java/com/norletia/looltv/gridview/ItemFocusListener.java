@@ -34,9 +34,9 @@ final class ItemFocusListener
             int index = ChannelListPopup.typeIndexOf(popup, tag);
             if (index != -1)
             {
-                // App.initialized stays false while the channel cache is cleared and the grid
+                // App.initialized stays false while pending image loads are dropped and the grid
                 // reloaded. It is set true again once the switch is done.
-                popup.channelCache.clearQueue();
+                popup.imageLoader.clearQueue();
                 App.initialized = false;
                 int fromX = popup.selectedTypeIndex * popup.itemWidth;
                 int toX = popup.itemWidth * index;
