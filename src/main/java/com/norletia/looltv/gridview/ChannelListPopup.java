@@ -298,7 +298,7 @@ public final class ChannelListPopup {
 			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
 		updateSourceType();
-		adapter.setSelectionByTag(info.title, typeIndex);
+		adapter.setSelectedChannel(info.title, typeIndex);
 	}
 
 	/**
@@ -1608,7 +1608,7 @@ public final class ChannelListPopup {
 						currentChannel.sortIndex = -1;
 						currentChannel.listIndex = -1;
 					}
-					adapter.setSelectionByTag(
+					adapter.setSelectedChannel(
 							currentChannel.name,
 							currentChannel.sortIndex);
 

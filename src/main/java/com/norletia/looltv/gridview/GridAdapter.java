@@ -26,11 +26,11 @@ final class GridAdapter extends BaseAdapter
      * -1 means no item shows the focus icon.
      */
     private int selectedPosition = -1;
-    private String selectedTag;
+    private String selectedTitle;
     private List items;
     private ImageLoader imageLoader;
-    private int listPosition;
-    private int pendingPosition;
+    private int typeIndex;
+    private int selectedTypeIndex;
 
     public GridAdapter(Context context, List items, ImageLoader imageLoader, MyGridView gridView)
     {
@@ -38,8 +38,8 @@ final class GridAdapter extends BaseAdapter
         this.context = context;
         this.imageLoader = imageLoader;
         this.gridView = gridView;
-        listPosition = -1;
-        pendingPosition = -1;
+        typeIndex = -1;
+        selectedTypeIndex = -1;
     }
 
     public final void setSelectedPosition(int position)
@@ -48,19 +48,19 @@ final class GridAdapter extends BaseAdapter
         super.notifyDataSetChanged();
     }
 
-    public final void setSelectionByTag(String tag, int position)
+    public final void setSelectedChannel(String title, int typeIndex)
     {
-        selectedTag = tag;
-        pendingPosition = position;
+        selectedTitle = title;
+        selectedTypeIndex = typeIndex;
         notifyDataSetChanged();
     }
 
-    public final void setItems(List items, int position)
+    public final void setItems(List items, int typeIndex)
     {
         // Replaces the list without calling notifyDataSetChanged, so callers must do that for the
         // grid to redraw.
         this.items = items;
-        listPosition = position;
+        this.typeIndex = typeIndex;
         ImageLoader.ensureCacheDir();
     }
 
