@@ -846,8 +846,7 @@ public final class ChannelListPopup {
 				break;
 			} else {
 				App.validityInfo = null;
-				Runnable task = new AppStartRunnable(this);
-				new Thread(task).start();
+				new Thread(new AppStartRunnable(this)).start();
 			}
 
 			for (int i = 0; i < 10; i++) {
@@ -911,9 +910,7 @@ public final class ChannelListPopup {
 			}
 			ConfigParser parserHandler = new ConfigParser();
 			xr.setContentHandler(parserHandler);
-			String str = content.toString();
-
-			xr.parse(new InputSource(new StringReader(str)));
+			xr.parse(new InputSource(new StringReader(content.toString())));
 
 			// get config info, next get all channel info
 			typeList = parserHandler.liveTypes;
@@ -1403,14 +1400,12 @@ public final class ChannelListPopup {
 
 	/** Refresh channel list to current adapter */
 	public final synchronized boolean refreshChannels() {
-		boolean flag;
 		ChannelGroup group;
 		group = (ChannelGroup) typeList.get(selectedTypeIndex);
 		adapter.setItems(group.entries, selectedTypeIndex);
 		// Returns true only when the shown category has channels. selectedTypeIndex must be a
 		// valid index.
-		flag = group.entries.size() > 0 ? true : false;
-		return flag;
+		return group.entries.size() > 0;
 
 	}
 
@@ -1456,8 +1451,7 @@ public final class ChannelListPopup {
 				break;
 			} else {
 				App.validityInfo = null;
-				Runnable task = new AppRefreshRunnable(this);
-				new Thread(task).start();
+				new Thread(new AppRefreshRunnable(this)).start();
 			}
 
 			for (int i = 0; i < 10; i++) {
@@ -1515,9 +1509,7 @@ public final class ChannelListPopup {
 			}
 			ConfigParser parserHandler = new ConfigParser();
 			xr.setContentHandler(parserHandler);
-			String str = content.toString();
-
-			xr.parse(new InputSource(new StringReader(str)));
+			xr.parse(new InputSource(new StringReader(content.toString())));
 
 			List tmpList = parserHandler.liveTypes;
 
