@@ -36,11 +36,11 @@ public class MyGridView extends GridView
                     position = drawIndex;
                 return position;
             }
-        while (drawIndex != position)
+        if (drawIndex != position)
             return drawIndex;
         // At the selected child's own slot, the last child is drawn instead, which completes the
         // swap.
-        return -1 + childCount;
+        return childCount - 1;
     }
 
     @Override
