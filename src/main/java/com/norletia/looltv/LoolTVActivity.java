@@ -123,13 +123,13 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 	private boolean setChannelLock(boolean locked) {
 		if (channelManager != null)
-			return channelManager.persistFavorite(locked);
+			return channelManager.setCurrentLocked(locked);
 		return false;
 	}
 
 	final boolean isChannelLocked() {
 		if (channelManager != null)
-			return channelManager.canRemoveCurrent();
+			return channelManager.isCurrentLocked();
 		return false;
 	}
 
@@ -372,7 +372,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 
 		if (app.getServerInfo() != null)
 			mRollTitles = app.getServerInfo().getUrl();
-		mRollDirectLeft = channelManager.isUpdated();
+		mRollDirectLeft = channelManager.isRollLeft();
 		rollTitleView = (MarqueeText) findViewById(R.id.marqueetext);
 		if (mRollTitles != null && !mRollTitles.isEmpty()) {
 			rollTitleView.setText(mRollTitles);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.view.animation.TranslateAnimation;
@@ -104,7 +105,7 @@ public final class ChannelListPopup {
 	/** The view that currentAnimation enlarged. */
 	View animatedView;
 	/** Image loader used by the grid adapter. */
-	ImageLoader channelCache;
+	ImageLoader imageLoader;
 	/** Screen width in pixels for popup sizing. */
 	private int screenWidth;
 	/** Screen height in pixels for popup sizing. */
@@ -124,9 +125,9 @@ public final class ChannelListPopup {
 	/** Category index of the last selected position. */
 	private int lastTypeIndex;
 	/** Roll title parsed from the channel list. */
-	private String listTitle;
-	/** Roll flag parsed from the channel list. */
-	private boolean updated;
+	private String rollTitles;
+	/** Whether the roll text scrolls left, parsed from the channel list. */
+	private boolean rollLeft;
 	/** Current playback state for the selected channel. */
 	public PlayingChannel currentChannel;
 	/** Owning context for popup views and resources. */
@@ -143,21 +144,21 @@ public final class ChannelListPopup {
 	 * @param handler handler used for player callbacks
 	 */
 	public ChannelListPopup(Context context, Handler handler) {
-		// Pivot type 1 is Animation.RELATIVE_TO_SELF, and 0.5 centres the scaling on the view.
+		// A pivot of 0.5 relative to the view itself centres the scaling on the view.
 		// Shrink goes from 1.1 to 0.8, grow from 1.0 to 1.1.
-		focusShrinkAnim = new ScaleAnimation(1.1f, 0.8f, 1.1f, 0.8f, 1, 0.5f, 1,
-				0.5f);
-		focusGrowAnim = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f, 1, 0.5f, 1,
-				0.5f);
-		focusNormalAnim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f, 1, 0.5f,
-				1, 0.5f);
+		focusShrinkAnim = new ScaleAnimation(1.1f, 0.8f, 1.1f, 0.8f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		focusGrowAnim = new ScaleAnimation(1.0f, 1.1f, 1.0f, 1.1f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		focusNormalAnim = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.0f,
+				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		focusedView = null;
 		clickListener = new TagClickListener(this);
 		focusListener = new ItemFocusListener(this);
 		pendingRefresh = false;
 		pendingSwitch = false;
 		items = new ArrayList();
-		channelCache = null;
+		imageLoader = null;
 		p2pLoader = null;
 		typeMenu = null;
 		favoriteButton = null;
@@ -170,8 +171,8 @@ public final class ChannelListPopup {
 		favoriteIndex = -1;
 		selectedPosition = -1;
 		lastTypeIndex = -1;
-		listTitle = "";
-		updated = false;
+		rollTitles = "";
+		rollLeft = false;
 		this.context = context;
 		this.handler = handler;
 		p2pLoader = new ChannelSwitcher(handler);
@@ -297,7 +298,7 @@ public final class ChannelListPopup {
 			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
 		updateSourceType();
-		adapter.setSelectionByTag(info.name, typeIndex);
+		adapter.setSelectedChannel(info.name, typeIndex);
 	}
 
 	/**
@@ -335,15 +336,8 @@ public final class ChannelListPopup {
 						target.format = link.format;
 						target.linkId = link.linkId;
 
-					} else {
-						new StringBuilder()
-								.append(info.name)
-								.append("info.urllist = null")
-								.toString();
-						AppTools.noOp();
 					}
 				}
-				AppTools.noOp();
 				return;
 			}
 		}
@@ -515,16 +509,16 @@ public final class ChannelListPopup {
 	final void updatePageText(int position) {
 		// Pages hold 32 channels, and both numbers round up. Position 40 in a 70-channel category
 		// gives page 41/32 → 2 of 70/32 → 3, shown as "2/3". An empty category shows "1/0".
-		int i = (position + 1) % 32;
-		int j = (position + 1) / 32;
-		if (i > 0)
-			j++;
-		i = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() % 32;
-		int k = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() / 32;
-		if (i > 0)
-			k++;
-		pageText.setText(new StringBuilder(String.valueOf(j)).append("/")
-				.append(k).toString());
+		int rest = (position + 1) % 32;
+		int page = (position + 1) / 32;
+		if (rest > 0)
+			page++;
+		rest = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() % 32;
+		int pageCount = ((ChannelGroup) typeList.get(selectedTypeIndex)).entries.size() / 32;
+		if (rest > 0)
+			pageCount++;
+		pageText.setText(new StringBuilder(String.valueOf(page)).append("/")
+				.append(pageCount).toString());
 	}
 
 	/** Lets the list listeners play a channel of the shown category. */
@@ -557,8 +551,6 @@ public final class ChannelListPopup {
 				if (name.equals(((ChannelGroup) typeList.get(i)).title))
 					return i;
 			}
-		} else {
-			AppTools.noOp();
 		}
 		return -1;
 	}
@@ -570,8 +562,6 @@ public final class ChannelListPopup {
 	 *            channel, you should make sure the value is valid
 	 */
 	private synchronized void playChannelAt(int position) {
-		AppTools.noOp();
-
 		if (typeList == null || typeList.size() <= 0)
 			return;
 
@@ -583,7 +573,6 @@ public final class ChannelListPopup {
 				(ChannelInfo) ((ChannelGroup) typeList.get(selectedTypeIndex)).entries
 						.get(position), position, selectedTypeIndex);
 		if (!currentChannel.type.equals("6")) {
-			AppTools.noOp();
 			// Removing a pending message 0 before posting keeps at most one queued play request.
 			handler.removeMessages(0);
 			handler.sendMessage(handler.obtainMessage(0));
@@ -600,11 +589,11 @@ public final class ChannelListPopup {
 	 *            type name
 	 */
 	private ImageView findTypeButton(String name) {
-		int j = typeMenu.getChildCount();
+		int count = typeMenu.getChildCount();
 		int i;
 		LinearLayout ll;
 		ImageView btn;
-		for (i = 0; i < j; ++i) {
+		for (i = 0; i < count; ++i) {
 			ll = (LinearLayout) typeMenu.getChildAt(i);
 			btn = (ImageView) ll.getChildAt(0);
 			if (btn.getTag().equals(name))
@@ -624,18 +613,14 @@ public final class ChannelListPopup {
 	 *            type index
 	 */
 	private synchronized void playTypeFirst(int typeIndex) {
-		AppTools.noOp();
-
 		if (typeList == null || typeList.size() <= 0)
 			return;
 		selectedPosition = 0;
 		lastTypeIndex = typeIndex;
-		AppTools.noOp();
 		playChannel(
 				(ChannelInfo) ((ChannelGroup) typeList.get(typeIndex)).entries.get(0),
 				0, typeIndex);
 		if (!currentChannel.type.equals("6")) {
-			AppTools.noOp();
 			handler.removeMessages(0);
 			handler.sendMessage(handler.obtainMessage(0));
 		}
@@ -721,10 +706,8 @@ public final class ChannelListPopup {
 
 	/** load channel info from SharedPreferences */
 	private synchronized void loadPrefs() {
-		AppTools.noOp();
-
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrefsChannelFile", 0);
+				"PrefsChannelFile", Context.MODE_PRIVATE);
 		if (currentChannel == null) {
 			currentChannel = new PlayingChannel();
 			currentChannel.info = null;
@@ -743,12 +726,10 @@ public final class ChannelListPopup {
 
 	/** save channel info to SharedPreferences */
 	private synchronized void savePrefs() {
-		AppTools.noOp();
-
 		if (currentChannel == null)
 			return;
 		SharedPreferences settings = context.getSharedPreferences(
-				"PrefsChannelFile", 0);
+				"PrefsChannelFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("channelname", currentChannel.name);
 		editor.putString("channelurl", currentChannel.url);
@@ -762,8 +743,8 @@ public final class ChannelListPopup {
 
 	/** Create and init adapter to show channel list. */
 	private synchronized void initAdapter() {
-		channelCache = new ImageLoader();
-		adapter = new GridAdapter(context, items, channelCache, gridView);
+		imageLoader = new ImageLoader();
+		adapter = new GridAdapter(context, items, imageLoader, gridView);
 		gridView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
 	}
@@ -803,8 +784,6 @@ public final class ChannelListPopup {
 			}
 
 			String testVal = content.toString();
-
-			AppTools.noOp();
 
 			// All four markers must be present. A missing or unreadable file counts as invalid.
 			valid = testVal.indexOf("response method=") != -1
@@ -857,19 +836,17 @@ public final class ChannelListPopup {
 		// AppStartRunnable, and polls once a second for up to 10 s for a new value, then decrypts
 		// again. In the worst case the caller blocks about 6 × 10 s = 60 s while holding this
 		// object's lock.
-		int kk = 0;
-		boolean isGoodXML = false;
-		while (!isGoodXML && kk < 6) {
+		int round = 0;
+		boolean valid = false;
+		while (!valid && round < 6) {
 
-			isGoodXML = isTmpFileValid();
+			valid = isTmpFileValid();
 
-			if (isGoodXML) {
+			if (valid) {
 				break;
 			} else {
-				AppTools.noOp();
 				App.validityInfo = null;
-				Runnable task = new AppStartRunnable(this);
-				new Thread(task).start();
+				new Thread(new AppStartRunnable(this)).start();
 			}
 
 			for (int i = 0; i < 10; i++) {
@@ -881,10 +858,8 @@ public final class ChannelListPopup {
 
 				// Decryption is retried as soon as a new value appears. The result is checked by
 				// isTmpFileValid at the top of the next round. After the sixth round it is not
-				// checked again, so isGoodXML stays false.
+				// checked again, so valid stays false.
 				if (App.validityInfo != null) {
-					AppTools.noOp();
-
 					TripleDes.decryptFile(
 							"/data/data/com.norletia.looltv/channel.xml",
 							"/data/data/com.norletia.looltv/channel_tmp.xml",
@@ -893,11 +868,10 @@ public final class ChannelListPopup {
 				}
 
 			}
-			kk++;
+			round++;
 		}
 
-		if (!isGoodXML) {
-			AppTools.noOp();
+		if (!valid) {
 			return;
 		}
 
@@ -936,15 +910,12 @@ public final class ChannelListPopup {
 			}
 			ConfigParser parserHandler = new ConfigParser();
 			xr.setContentHandler(parserHandler);
-			String str = content.toString();
-			AppTools.noOp();
-
-			xr.parse(new InputSource(new StringReader(str)));
+			xr.parse(new InputSource(new StringReader(content.toString())));
 
 			// get config info, next get all channel info
 			typeList = parserHandler.liveTypes;
-			listTitle = parserHandler.rollTitles;
-			updated = parserHandler.rollLeft;
+			rollTitles = parserHandler.rollTitles;
+			rollLeft = parserHandler.rollLeft;
 
 			syncFavorites();
 
@@ -969,8 +940,6 @@ public final class ChannelListPopup {
 			// this point.
 			int sz = typeList.size();
 
-			AppTools.noOp();
-
 			for (int i = 0; i < sz; ++i) {
 				LinearLayout ll = (LinearLayout) LayoutInflater.from(context)
 						.inflate(R.layout.menu_title, null);
@@ -978,8 +947,6 @@ public final class ChannelListPopup {
 						.findViewById(R.id.type_button);
 
 				String name = ((ChannelGroup) typeList.get(i)).title;
-
-				AppTools.noOp();
 
 				button.setTag(name);
 				// Button ids equal category indices. setNextFocusUpId(self) keeps D-pad focus from
@@ -1106,9 +1073,6 @@ public final class ChannelListPopup {
 					}
 				}
 				if (!flag) {
-					new StringBuilder().append("delete fav ChannelInfo ")
-							.append(info.name).toString();
-					AppTools.noOp();
 					favoriteStore
 							.deleteByName(info.name);
 				}
@@ -1198,10 +1162,6 @@ public final class ChannelListPopup {
 				ImageView button = findTypeButton(channelGroup.title);
 				int id = getWhiteIcon(channelGroup.title);
 				if (id != -1 && button != null) {
-					new StringBuilder().append("requestListViewFocus name =")
-							.append(channelGroup.title).append(",tag = ")
-							.append(button.getTag()).toString();
-					AppTools.noOp();
 					button.setImageDrawable(context.getResources().getDrawable(id));
 					button.requestFocus();
 				}
@@ -1210,7 +1170,6 @@ public final class ChannelListPopup {
 				if (focusedView != null) {
 					String str = (String) focusedView.getTag();
 					if (!str.equals(channelGroup.title)) {
-						AppTools.noOp();
 						id = getBlackIcon(str);
 						if (id != -1)
 							((ImageView) focusedView).setImageDrawable(context
@@ -1244,9 +1203,6 @@ public final class ChannelListPopup {
 		currentChannel.url = link.url;
 		currentChannel.decoder = link.mode;
 		currentChannel.type = link.type;
-		new StringBuilder().append("switchVideoSource link.type = ")
-				.append(link.type).toString();
-		AppTools.noOp();
 		if (link.type.equals("6")) {
 			p2pLoader.selectChannel(link.server, link.filmId, link.format, link.linkId);
 		}
@@ -1291,7 +1247,6 @@ public final class ChannelListPopup {
 
 	/** Plays next/prev channel */
 	public final synchronized void playNext(int step) {
-		AppTools.noOp();
 		if (currentChannel == null) {
 
 			playTypeFirst(0);
@@ -1367,8 +1322,6 @@ public final class ChannelListPopup {
 	/** Delete the specified favorite channel from list and database. */
 	public final synchronized boolean removeFavorite(String name) {
 		boolean flag = false;
-		AppTools.noOp();
-
 		if (deleteFavoriteFromStore(name)) {
 			List list = ((ChannelGroup) typeList.get(favoriteIndex)).entries;
 			for (int i = 0; i < list.size(); i += 1) {
@@ -1385,7 +1338,6 @@ public final class ChannelListPopup {
 				favoriteButton.requestFocus();
 			flag = true;
 		} else {
-			AppTools.noOp();
 			flag = false;
 
 		}
@@ -1395,12 +1347,12 @@ public final class ChannelListPopup {
 	/**
 	 * Stores the current channel as locked or removes its lock.
 	 *
-	 * @param islocked
+	 * @param locked
 	 *            true to lock the current channel, false to unlock it
 	 */
-	public final synchronized boolean persistFavorite(boolean islocked) {
+	public final synchronized boolean setCurrentLocked(boolean locked) {
 		if (currentChannel != null && currentChannel.info != null) {
-			if (islocked)
+			if (locked)
 
 				favoriteStore.insertLocked(currentChannel.info);
 			else
@@ -1430,11 +1382,9 @@ public final class ChannelListPopup {
 	 */
 	public final synchronized void playCurrent() {
 		if (currentChannel != null) {
-			AppTools.noOp();
 			selectedPosition = -1; // replays the same channel after a resume
 			playChannelAt(currentChannel.listIndex);
 		} else {
-			AppTools.noOp();
 
 			playTypeFirst(0);
 		}
@@ -1444,26 +1394,24 @@ public final class ChannelListPopup {
 	public final synchronized void release() {
 		savePrefs();
 		hideList();
-		if (channelCache != null)
-			channelCache.shutdown();
+		if (imageLoader != null)
+			imageLoader.shutdown();
 	}
 
 	/** Refresh channel list to current adapter */
 	public final synchronized boolean refreshChannels() {
-		boolean flag;
 		ChannelGroup group;
 		group = (ChannelGroup) typeList.get(selectedTypeIndex);
 		adapter.setItems(group.entries, selectedTypeIndex);
 		// Returns true only when the shown category has channels. selectedTypeIndex must be a
 		// valid index.
-		flag = group.entries.size() > 0 ? true : false;
-		return flag;
+		return group.entries.size() > 0;
 
 	}
 
-	/** Returns the roll flag parsed from the channel list. */
-	public final synchronized boolean isUpdated() {
-		return updated;
+	/** Returns whether the roll text scrolls left, as parsed from the channel list. */
+	public final synchronized boolean isRollLeft() {
+		return rollLeft;
 	}
 
 	/** Update source list from URL. */
@@ -1493,19 +1441,17 @@ public final class ChannelListPopup {
 			return;
 		}
 
-		int kk9 = 0;
-		boolean isGoodXML9 = false;
-		while (!isGoodXML9 && kk9 < 6) {
+		int round = 0;
+		boolean valid = false;
+		while (!valid && round < 6) {
 
-			isGoodXML9 = isTmpFileValid();
+			valid = isTmpFileValid();
 
-			if (isGoodXML9) {
+			if (valid) {
 				break;
 			} else {
-				AppTools.noOp();
 				App.validityInfo = null;
-				Runnable task = new AppRefreshRunnable(this);
-				new Thread(task).start();
+				new Thread(new AppRefreshRunnable(this)).start();
 			}
 
 			for (int i = 0; i < 10; i++) {
@@ -1516,8 +1462,6 @@ public final class ChannelListPopup {
 				}
 
 				if (App.validityInfo != null) {
-					AppTools.noOp();
-
 					TripleDes.decryptFile(
 							"/data/data/com.norletia.looltv/channel.xml",
 							"/data/data/com.norletia.looltv/channel_tmp.xml",
@@ -1526,11 +1470,10 @@ public final class ChannelListPopup {
 				}
 
 			}
-			kk9++;
+			round++;
 		}
 
-		if (!isGoodXML9) {
-			AppTools.noOp();
+		if (!valid) {
 			return;
 		}
 
@@ -1566,9 +1509,7 @@ public final class ChannelListPopup {
 			}
 			ConfigParser parserHandler = new ConfigParser();
 			xr.setContentHandler(parserHandler);
-			String str = content.toString();
-
-			xr.parse(new InputSource(new StringReader(str)));
+			xr.parse(new InputSource(new StringReader(content.toString())));
 
 			List tmpList = parserHandler.liveTypes;
 
@@ -1600,13 +1541,13 @@ public final class ChannelListPopup {
 						needReplace = false;
 						// Only the first group whose title matches is used. If no group matches,
 						// sortIndex becomes -1 and the channel counts as no longer listed.
-						for (int l2 = 0; l2 < tmpList.size(); l2++) {
-							ChannelGroup group = (ChannelGroup) tmpList.get(l2);
+						for (int i = 0; i < tmpList.size(); i++) {
+							ChannelGroup group = (ChannelGroup) tmpList.get(i);
 							if (old.title.equals(group.title)) {
 
 								needReplace = true;
 
-								currentChannel.sortIndex = l2;
+								currentChannel.sortIndex = i;
 								break;
 							}
 						}
@@ -1639,17 +1580,17 @@ public final class ChannelListPopup {
 
 							// find new index by name in the tab
 							needReplace = false;
-							int kk = 0;
-							for (kk = 0; kk < groupCur.entries.size(); kk++) {
+							int index = 0;
+							for (index = 0; index < groupCur.entries.size(); index++) {
 								ChannelInfo infoCur = (ChannelInfo) groupCur.entries
-										.get(kk);
+										.get(index);
 								if (oldinfo.name.equals(infoCur.name)) {
 									needReplace = true;
 									break;
 								}
 							}
 							if (needReplace) {
-								currentChannel.listIndex = kk;
+								currentChannel.listIndex = index;
 							} else {
 								currentChannel.listIndex = -1;
 							}
@@ -1659,7 +1600,7 @@ public final class ChannelListPopup {
 						currentChannel.sortIndex = -1;
 						currentChannel.listIndex = -1;
 					}
-					adapter.setSelectionByTag(
+					adapter.setSelectedChannel(
 							currentChannel.name,
 							currentChannel.sortIndex);
 
@@ -1737,8 +1678,7 @@ public final class ChannelListPopup {
 	}
 
 	/** Check if current channel is in the locked store */
-	public final synchronized boolean canRemoveCurrent() {
-		// This checks the locked store, not the favorites store.
+	public final synchronized boolean isCurrentLocked() {
 		if (currentChannel != null)
 			return favoriteStore
 					.existsLocked(currentChannel.name);
@@ -1760,8 +1700,8 @@ public final class ChannelListPopup {
 		currentChannel.sourceType = 0;
 	}
 
-	public final synchronized boolean isFavorite(String nm) {
-		return favoriteStore.existsByName(nm);
+	public final synchronized boolean isFavorite(String name) {
+		return favoriteStore.existsByName(name);
 	}
 
 	/**
@@ -1809,9 +1749,9 @@ public final class ChannelListPopup {
 			// use 105 px.
 			if ((Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 25)
 					|| Build.VERSION.SDK_INT == 30) {
-				ViewGroup.LayoutParams _params = focusImage.getLayoutParams();
-				_params.width = 160;
-				_params.height = 85;
+				ViewGroup.LayoutParams params = focusImage.getLayoutParams();
+				params.width = 160;
+				params.height = 85;
 				focusImage.requestLayout();
 				itemWidth = 150;
 			} else {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.ChannelInfo;
 import com.norletia.looltv.R;
 import com.norletia.looltv.widget.ImageLoader;
@@ -27,11 +26,11 @@ final class GridAdapter extends BaseAdapter
      * -1 means no item shows the focus icon.
      */
     private int selectedPosition = -1;
-    private String selectedTag;
+    private String selectedTitle;
     private List items;
     private ImageLoader imageLoader;
-    private int listPosition;
-    private int pendingPosition;
+    private int typeIndex;
+    private int selectedTypeIndex;
 
     public GridAdapter(Context context, List items, ImageLoader imageLoader, MyGridView gridView)
     {
@@ -39,30 +38,29 @@ final class GridAdapter extends BaseAdapter
         this.context = context;
         this.imageLoader = imageLoader;
         this.gridView = gridView;
-        listPosition = -1;
-        pendingPosition = -1;
+        typeIndex = -1;
+        selectedTypeIndex = -1;
     }
 
     public final void setSelectedPosition(int position)
     {
-        AppTools.noOp();
         selectedPosition = position;
         super.notifyDataSetChanged();
     }
 
-    public final void setSelectionByTag(String tag, int position)
+    public final void setSelectedChannel(String title, int typeIndex)
     {
-        selectedTag = tag;
-        pendingPosition = position;
+        selectedTitle = title;
+        selectedTypeIndex = typeIndex;
         notifyDataSetChanged();
     }
 
-    public final void setItems(List items, int position)
+    public final void setItems(List items, int typeIndex)
     {
         // Replaces the list without calling notifyDataSetChanged, so callers must do that for the
         // grid to redraw.
         this.items = items;
-        listPosition = position;
+        this.typeIndex = typeIndex;
         ImageLoader.ensureCacheDir();
     }
 
@@ -108,7 +106,6 @@ final class GridAdapter extends BaseAdapter
         if (info.logo != null)
         {
             String imageUrl = info.logo;
-            AppTools.noOp();
             // The image view is tagged with its URL so the async callback can find it with
             // findViewWithTag. A recycled view is retagged, so a late image for the old URL no
             // longer finds it.
@@ -124,18 +121,16 @@ final class GridAdapter extends BaseAdapter
             // Channels without an image URL get the default tv drawable.
             holder.image.setBackgroundResource(R.drawable.tv);
         }
-        new StringBuilder("selected = ").append(selectedPosition).append(",position = ").append(position);
-        AppTools.noOp();
         // Only the selected position shows the focus icon and crops to fill its cell. All others
         // hide the icon and use CENTER_INSIDE.
         if (selectedPosition == position)
         {
             holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            holder.focusIcon.setVisibility(0);
+            holder.focusIcon.setVisibility(View.VISIBLE);
         }
         else
         {
-            holder.focusIcon.setVisibility(4);
+            holder.focusIcon.setVisibility(View.INVISIBLE);
             holder.image.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
         return convertView;

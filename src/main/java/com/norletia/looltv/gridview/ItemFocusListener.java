@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.ChannelGroup;
 import com.norletia.looltv.p2p.App;
 
@@ -35,9 +34,9 @@ final class ItemFocusListener
             int index = ChannelListPopup.typeIndexOf(popup, tag);
             if (index != -1)
             {
-                // App.initialized stays false while the channel cache is cleared and the grid
+                // App.initialized stays false while pending image loads are dropped and the grid
                 // reloaded. It is set true again once the switch is done.
-                popup.channelCache.clearQueue();
+                popup.imageLoader.clearQueue();
                 App.initialized = false;
                 int fromX = popup.selectedTypeIndex * popup.itemWidth;
                 int toX = popup.itemWidth * index;
@@ -61,14 +60,13 @@ final class ItemFocusListener
                     if (((ChannelGroup)popup.typeList.get(popup.selectedTypeIndex)).entries.size() > 0)
                     {
                         if (!popup.gridView.isShown())
-                            popup.gridView.setVisibility(0);
+                            popup.gridView.setVisibility(View.VISIBLE);
                         popup.refreshChannels();
                         popup.adapter.setSelectedPosition(-1);
                     }
                     else
                     {
-                        popup.gridView.setVisibility(4);
-                        AppTools.noOp();
+                        popup.gridView.setVisibility(View.INVISIBLE);
                     }
                 }
                 App.initialized = true;

@@ -3,8 +3,6 @@ package com.norletia.looltv.gridview;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * On each grid selection, this restarts auto-hide and shows the highlight. It then updates the
  * name label, page text, focus tag and the adapter's selected position.
@@ -22,10 +20,8 @@ final class ItemSelectListener
     @Override
     public final void onItemSelected(AdapterView parent, View view, int position, long id)
     {
-        new StringBuilder("************ arg2 = ").append(position).append(", arg3 = ").append(id);
-        AppTools.noOp();
         popup.scheduleAutoHide();
-        popup.focusImage.setVisibility(0);
+        popup.focusImage.setVisibility(View.VISIBLE);
         // The title comes from the ViewHolder that GridAdapter sets as the tag of every item view.
         String title = ((ViewHolder)view.getTag()).title;
         popup.nameText.setText(title);
