@@ -71,8 +71,6 @@ public final class ConfigParser extends DefaultHandler {
 		if (currentTag.equals("rollLetf")) {
 			// Only the exact text "1" sets rollLeft; nothing here sets it back to false.
 			if((new String(ch, start, length)).equals("1")) {
-				new StringBuilder("-characters-mRollLeft=").append(rollLeft);
-				AppTools.noOp();
 				rollLeft = true;
 			}
 		}

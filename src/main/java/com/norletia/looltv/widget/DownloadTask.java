@@ -5,8 +5,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
-import com.caldeza.tools.AppTools;
-
 import java.lang.ref.SoftReference;
 
 /**
@@ -32,9 +30,6 @@ final class DownloadTask implements Runnable {
 		// schedules a new load.
 		SoftReference ref = new SoftReference(d);
 		loader.cache.put(url, ref);
-		
-		new StringBuilder("mImageCache put ").append(url);
-		AppTools.noOp();
 		
 		// The message carries what 0, and obj holds the drawable or null.
 		Message message = handler.obtainMessage(0, d);

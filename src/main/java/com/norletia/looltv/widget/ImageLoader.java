@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.AppConfig;
 
 import java.io.File;
@@ -40,16 +39,12 @@ public final class ImageLoader {
 	public static Drawable fetchDrawable(String urlString) {
 		if (urlString == null)
 			return null;
-		AppTools.noOp();
 		String imgName = "";
 		if (urlString != null && urlString.length() != 0) {
 			imgName = urlString.substring(urlString.lastIndexOf("/") + 1);
 		}
-		new StringBuilder(String.valueOf(AppConfig.cacheDir)).append("/").append(imgName);
-		AppTools.noOp();
 		File localFile = new File(AppConfig.cacheDir, imgName);
 		long size = localFile.length();
-		AppTools.noOp();
 		// A zero-length file counts as missing and is downloaded again.
 		if (!localFile.exists() && !localFile.isDirectory() || size == 0) {
 			Drawable d = null;
@@ -70,31 +65,16 @@ public final class ImageLoader {
 				if(d == null) {
 					// A file that does not decode is removed so the next call downloads it again.
 					localFile.delete();
-					AppTools.noOp();
-				} else {
-					new StringBuilder("---download---:").append(d.toString());
-					AppTools.noOp();
 				}
 			} catch (IOException e) {
 				// The partial file is removed so it is not later read as a cached copy.
 				localFile.delete();
-				new StringBuilder(String.valueOf(e.toString())).append("download and save failed!");
-				AppTools.noOp();
 			}
 			return d;
 		} else {
-			new StringBuilder("--createFromPath1 file=").append(localFile.toString());
-			AppTools.noOp();
-			
 			Drawable d = Drawable.createFromPath(localFile.toString());
-			new StringBuilder("--createFromPath2 file=").append(localFile.toString());
-			AppTools.noOp();
 			if(d == null) {
 				localFile.delete();
-				AppTools.noOp();
-			} else {
-				new StringBuilder("---download---:").append(d.toString());
-				AppTools.noOp();
 			}
 			
 			return d;
@@ -131,14 +111,12 @@ public final class ImageLoader {
 			SoftReference ref = (SoftReference) cache.get(pathString);
 			Drawable d = (Drawable) ref.get();
 			if (d != null) {
-				AppTools.noOp();
 				return d;
 			}
 		}
 		// The result comes back through the callback on the thread that calls this method.
 		Handler handler = new DrawableHandler(this, callback, pathString);
 		executor.execute(new DownloadTask(this, context, pathString, handler));
-		AppTools.noOp();
 		return null;
 	}
 	

@@ -6,8 +6,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.caldeza.tools.AppTools;
-
 public class MarqueeText extends TextView implements Runnable {
 
 
@@ -62,8 +60,6 @@ public class MarqueeText extends TextView implements Runnable {
          }
       }
       else {
-         AppTools.noOp();
-
          currentScrollX += 20;
          scrollTo(currentScrollX, 0);
       
@@ -95,8 +91,6 @@ public class MarqueeText extends TextView implements Runnable {
    }
 
    public void startFor0() {
-      AppTools.noOp();
-
       currentScrollX = 0;
       startScroll();
    }
@@ -105,8 +99,6 @@ public class MarqueeText extends TextView implements Runnable {
     * 开始滚动
     */
    public void startScroll() {
-      AppTools.noOp();
-
       isStop = false;
       this.removeCallbacks(this);
       post(this);
@@ -116,8 +108,6 @@ public class MarqueeText extends TextView implements Runnable {
     * 停止滚动
     */
    public void stopScroll() {
-      AppTools.noOp();
-
       isStop = true;
       this.removeCallbacks(this);
    }

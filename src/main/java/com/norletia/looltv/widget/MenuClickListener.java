@@ -3,8 +3,6 @@ package com.norletia.looltv.widget;
 import android.os.Message;
 import android.view.View;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * Closes the option menu and forwards message 5, carrying the layout's context, to the screen
  * handler.
@@ -28,7 +26,6 @@ final class MenuClickListener implements View.OnClickListener {
 		OptionMenuPopup.handler.sendMessage(message);
 		// If mHandler is unset, only the menu closes.
 		if (OptionMenuLayout.mHandler != null) {
-			AppTools.noOp();
 			message = new Message();
 			message.what = 5;
 			message.obj = layout.mContext;
