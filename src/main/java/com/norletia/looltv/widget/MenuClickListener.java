@@ -27,7 +27,7 @@ final class MenuClickListener implements View.OnClickListener {
 		// If mHandler is unset, only the menu closes.
 		if (OptionMenuLayout.mHandler != null) {
 			message = new Message();
-			message.what = 5;
+			message.what = OptionMenuLayout.MSG_SHOW_CARD_DAILOG;
 			message.obj = layout.mContext;
 			OptionMenuLayout.mHandler.sendMessage(message);
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,8 +74,7 @@ public final class OptionMenuPopup {
 		// Without a background, older Android versions do not report outside touches.
 		popup.setBackgroundDrawable(new BitmapDrawable());
 
-		// Gravity 17 is CENTER.
-		popup.showAtLocation(anchor, 17, 0, 0);
+		popup.showAtLocation(anchor, Gravity.CENTER, 0, 0);
 		popup.update();
 		// Focus moves to the menu so key input goes to it.
 		menuLayout.requestFocus();

@@ -14,12 +14,12 @@ final class PopupTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View view, MotionEvent event) {
 		boolean flag = false;
 		// A touch outside the popup hides it; a touch inside restarts the hide timer.
-		if (event.getAction() == 4) {
+		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			menu.hide();
 			flag = true;
 		}
-		// Action 0 is ACTION_DOWN; returning false still lets the touch reach the menu's views.
-		if (event.getAction() == 0) {
+		// Returning false still lets the touch reach the menu's views.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			OptionMenuPopup.resetAutoHide();
 		}
 		return flag;

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -88,10 +89,10 @@ public final class ProgramInfoPanel {
 			popup = new PopupWindow(panelView);
 			// Four fifths of the width given to setSize; for example 1920 gives 1536.
 			popup.setWidth(screenWidth * 4 / 5);
-			popup.setHeight(200 - 12);
+			popup.setHeight(188);
 			// API 22 to 24 and API 30 get a taller panel, 250 instead of 188.
 			if ((Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 25) || Build.VERSION.SDK_INT == 30) {
-				popup.setHeight(250-0);
+				popup.setHeight(250);
 			}
 			LinearLayout l1 = (LinearLayout) panelView.findViewById(R.id.ok_layout);
 			LinearLayout l2 = (LinearLayout) panelView.findViewById(R.id.menu_layout);
@@ -119,8 +120,7 @@ public final class ProgramInfoPanel {
 		}
 		if (!popup.isShowing()) {
 			popup.setAnimationStyle(R.style.AnimationBottom);
-			// Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
-			popup.showAtLocation(anchor, 81, 0, 0);
+			popup.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 		// Applies content changes even when the panel is already showing.
