@@ -172,7 +172,7 @@ public class PlaybackTest {
 		PopupWindow panel = ReflectionHelpers.getField(activity.infoPanel, "popup");
 		assertTrue(panel.isShowing());
 		assertEquals("N1", ((TextView) ReflectionHelpers.getField(activity.infoPanel, "channelNameView")).getText().toString());
-		ImageView logo = ReflectionHelpers.getField(activity.infoPanel, "channelNumView");
+		ImageView logo = ReflectionHelpers.getField(activity.infoPanel, "channelLogoView");
 		assertTrue(logo.getDrawable() instanceof BitmapDrawable);
 		key(KeyEvent.KEYCODE_DPAD_DOWN);
 		run(1000);

@@ -104,19 +104,19 @@ public final class ImageLoader {
 	 * Returns the cached drawable if still available; otherwise schedules a
 	 * background load, reports it through the callback and returns null.
 	 */
-	public final Drawable loadDrawable(Context context, String pathString, ImageCallback callback) {
+	public final Drawable loadDrawable(Context context, String url, ImageCallback callback) {
 
 		// A cleared soft reference falls through and the image is loaded again.
-		if (cache.containsKey(pathString)) {
-			SoftReference ref = (SoftReference) cache.get(pathString);
+		if (cache.containsKey(url)) {
+			SoftReference ref = (SoftReference) cache.get(url);
 			Drawable d = (Drawable) ref.get();
 			if (d != null) {
 				return d;
 			}
 		}
 		// The result comes back through the callback on the thread that calls this method.
-		Handler handler = new DrawableHandler(this, callback, pathString);
-		executor.execute(new DownloadTask(this, context, pathString, handler));
+		Handler handler = new DrawableHandler(this, callback, url);
+		executor.execute(new DownloadTask(this, context, url, handler));
 		return null;
 	}
 	

@@ -90,7 +90,7 @@ public class MarqueeText extends TextView implements Runnable {
       currentScrollX = 0;
    }
 
-   public void startFor0() {
+   public void startFromBeginning() {
       currentScrollX = 0;
       startScroll();
    }

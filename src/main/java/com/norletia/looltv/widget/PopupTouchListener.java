@@ -12,16 +12,16 @@ final class PopupTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		boolean flag = false;
+		boolean handled = false;
 		// A touch outside the popup hides it; a touch inside restarts the hide timer.
 		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
 			menu.hide();
-			flag = true;
+			handled = true;
 		}
 		// Returning false still lets the touch reach the menu's views.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			OptionMenuPopup.resetAutoHide();
 		}
-		return flag;
+		return handled;
 	}
 }

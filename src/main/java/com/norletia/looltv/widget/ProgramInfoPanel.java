@@ -29,7 +29,7 @@ public final class ProgramInfoPanel {
 	private PopupWindow popup;
 	private int screenHeight;
 	private int screenWidth;
-	private ImageView channelNumView;
+	private ImageView channelLogoView;
 	private TextView channelNameView;
 	private TextView channelTimeView;
 	private View panelView;
@@ -42,7 +42,7 @@ public final class ProgramInfoPanel {
 	 */
 	public ProgramInfoPanel(Context appContext, Handler handler) {
 		popup = null;
-		channelNumView = null;
+		channelLogoView = null;
 		channelNameView = null;
 		channelTimeView = null;
 		context = appContext;
@@ -82,7 +82,7 @@ public final class ProgramInfoPanel {
 
 			panelView = inflater.inflate(R.layout.program_panel, null);
 			
-			channelNumView = (ImageView) panelView.findViewById(R.id.channelnum);
+			channelLogoView = (ImageView) panelView.findViewById(R.id.channelnum);
 			channelNameView = (TextView) panelView.findViewById(R.id.channelname);
 			channelTimeView = (TextView) panelView.findViewById(R.id.channeltime);
 			
@@ -94,10 +94,10 @@ public final class ProgramInfoPanel {
 			if ((Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 25) || Build.VERSION.SDK_INT == 30) {
 				popup.setHeight(250);
 			}
-			LinearLayout l1 = (LinearLayout) panelView.findViewById(R.id.ok_layout);
-			LinearLayout l2 = (LinearLayout) panelView.findViewById(R.id.menu_layout);
-			l1.setOnClickListener(new OkClickListener(this));
-			l2.setOnClickListener(new MenuButtonClickListener(this));
+			LinearLayout okLayout = (LinearLayout) panelView.findViewById(R.id.ok_layout);
+			LinearLayout menuLayout = (LinearLayout) panelView.findViewById(R.id.menu_layout);
+			okLayout.setOnClickListener(new OkClickListener(this));
+			menuLayout.setOnClickListener(new MenuButtonClickListener(this));
 			
 		}
 		// With no channel set, the views keep their previous contents.
@@ -109,12 +109,12 @@ public final class ProgramInfoPanel {
 				File file = new File(imgPath);
 				if (file.exists()) {
 					Drawable d = Drawable.createFromPath(file.toString());
-					channelNumView.setImageDrawable(d);	
+					channelLogoView.setImageDrawable(d);	
 				} else {
-					channelNumView.setImageResource(R.drawable.tv);
+					channelLogoView.setImageResource(R.drawable.tv);
 				}				
 			} else {
-				channelNumView.setImageResource(R.drawable.tv);
+				channelLogoView.setImageResource(R.drawable.tv);
 			}
 			channelNameView.setText(channel.name);			
 		}
