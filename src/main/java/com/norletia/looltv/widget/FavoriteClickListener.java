@@ -20,13 +20,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		OptionMenuLayout optionmenulayout = layout;
-		boolean flag;
-		if (!layout.mFav)
-			flag = true;
-		else
-			flag = false;
-		optionmenulayout.mFav = flag;
+		layout.mFav = !layout.mFav;
 		// The player is told first, and the icon then follows the new flag.
 		layout.mPlayVideo.setFavorite(layout.mFav);
 		if (layout.mFav) {

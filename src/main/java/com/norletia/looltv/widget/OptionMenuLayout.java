@@ -124,9 +124,7 @@ public class OptionMenuLayout extends LinearLayout {
          Message msg = new Message();
          msg.what = MSG_SHOW_CARD_DAILOG;
 
-         Handler tempHandler = OptionMenuLayout.mHandler;
-
-         if (tempHandler != null) {
+         if (OptionMenuLayout.mHandler != null) {
             OptionMenuLayout.mHandler.sendMessage(msg);
          }
 

@@ -108,8 +108,7 @@ public final class ProgramInfoPanel {
 				String imgPath = AppConfig.cacheDir + "/" + channel.signName;
 				File file = new File(imgPath);
 				if (file.exists()) {
-					Drawable d = Drawable.createFromPath(file.toString());
-					channelLogoView.setImageDrawable(d);	
+					channelLogoView.setImageDrawable(Drawable.createFromPath(file.toString()));	
 				} else {
 					channelLogoView.setImageResource(R.drawable.tv);
 				}				
