@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,7 +29,7 @@ public final class ProgramInfoPanel {
 	private PopupWindow popup;
 	private int screenHeight;
 	private int screenWidth;
-	private ImageView channelNumView;
+	private ImageView channelLogoView;
 	private TextView channelNameView;
 	private TextView channelTimeView;
 	private View panelView;
@@ -41,7 +42,7 @@ public final class ProgramInfoPanel {
 	 */
 	public ProgramInfoPanel(Context appContext, Handler handler) {
 		popup = null;
-		channelNumView = null;
+		channelLogoView = null;
 		channelNameView = null;
 		channelTimeView = null;
 		context = appContext;
@@ -81,22 +82,22 @@ public final class ProgramInfoPanel {
 
 			panelView = inflater.inflate(R.layout.program_panel, null);
 			
-			channelNumView = (ImageView) panelView.findViewById(R.id.channelnum);
+			channelLogoView = (ImageView) panelView.findViewById(R.id.channelnum);
 			channelNameView = (TextView) panelView.findViewById(R.id.channelname);
 			channelTimeView = (TextView) panelView.findViewById(R.id.channeltime);
 			
 			popup = new PopupWindow(panelView);
 			// Four fifths of the width given to setSize; for example 1920 gives 1536.
 			popup.setWidth(screenWidth * 4 / 5);
-			popup.setHeight(200 - 12);
+			popup.setHeight(188);
 			// API 22 to 24 and API 30 get a taller panel, 250 instead of 188.
 			if ((Build.VERSION.SDK_INT >= 22 && Build.VERSION.SDK_INT < 25) || Build.VERSION.SDK_INT == 30) {
-				popup.setHeight(250-0);
+				popup.setHeight(250);
 			}
-			LinearLayout l1 = (LinearLayout) panelView.findViewById(R.id.ok_layout);
-			LinearLayout l2 = (LinearLayout) panelView.findViewById(R.id.menu_layout);
-			l1.setOnClickListener(new OkClickListener(this));
-			l2.setOnClickListener(new MenuButtonClickListener(this));
+			LinearLayout okLayout = (LinearLayout) panelView.findViewById(R.id.ok_layout);
+			LinearLayout menuLayout = (LinearLayout) panelView.findViewById(R.id.menu_layout);
+			okLayout.setOnClickListener(new OkClickListener(this));
+			menuLayout.setOnClickListener(new MenuButtonClickListener(this));
 			
 		}
 		// With no channel set, the views keep their previous contents.
@@ -107,20 +108,18 @@ public final class ProgramInfoPanel {
 				String imgPath = AppConfig.cacheDir + "/" + channel.logoFileName;
 				File file = new File(imgPath);
 				if (file.exists()) {
-					Drawable d = Drawable.createFromPath(file.toString());
-					channelNumView.setImageDrawable(d);	
+					channelLogoView.setImageDrawable(Drawable.createFromPath(file.toString()));	
 				} else {
-					channelNumView.setImageResource(R.drawable.tv);
+					channelLogoView.setImageResource(R.drawable.tv);
 				}				
 			} else {
-				channelNumView.setImageResource(R.drawable.tv);
+				channelLogoView.setImageResource(R.drawable.tv);
 			}
 			channelNameView.setText(channel.name);			
 		}
 		if (!popup.isShowing()) {
 			popup.setAnimationStyle(R.style.AnimationBottom);
-			// Gravity 81 is BOTTOM | CENTER_HORIZONTAL.
-			popup.showAtLocation(anchor, 81, 0, 0);
+			popup.showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 		// Applies content changes even when the panel is already showing.
