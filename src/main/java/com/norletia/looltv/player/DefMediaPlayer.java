@@ -6,8 +6,6 @@ import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * Wraps one android MediaPlayer and forwards each callback to the BaseMediaPlayer listeners,
  * always passing this wrapper rather than the raw player. Control calls catch every exception and
@@ -141,7 +139,6 @@ public final class DefMediaPlayer extends BaseMediaPlayer implements
 	 */
 	@Override
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
-		AppTools.noOp();
 		if (errorListener != null)
 			return errorListener.onError(this, what, extra);
 		return false;
@@ -267,7 +264,6 @@ public final class DefMediaPlayer extends BaseMediaPlayer implements
 		}
 
 		try {
-			AppTools.noOp();
 			String mediaPath = path;
 			if (path.startsWith("file://")) // Accept file URI style
 				mediaPath = path.substring(7);

@@ -1,7 +1,5 @@
 package com.norletia.looltv.player;
 
-import com.caldeza.tools.AppTools;
-
 import java.util.TimerTask;
 
 /**
@@ -25,11 +23,6 @@ final class ErrorCheckTask extends TimerTask{
 		
 		ZenraNex.ProxyError err = proxyInterface.ZIXI_GetError();
 		
-		new StringBuilder()
-		.append("ProxyMediaPlayer err = ")
-		.append(err);
-		AppTools.noOp();
-		
 		ZenraNex.ProxyStatistics stats = proxyInterface.ZIXI_GetInfo();
 		
 		String errStr = proxyInterface.ZIXI_ErrorToString(err);
@@ -38,7 +31,6 @@ final class ErrorCheckTask extends TimerTask{
 		// error is ignored.
 		if(errStr.length() != 0){
 			errStr = proxyInterface.ZIXI_ErrorToString(err);
-			AppTools.noOp();
 			if(err == ZenraNex.ProxyError.Timeout
 					|| err == ZenraNex.ProxyError.ServerError
 						|| (err == ZenraNex.ProxyError.EndOfFile
@@ -46,12 +38,6 @@ final class ErrorCheckTask extends TimerTask{
 				proxy.onError(null, -2003, 0);
 			}
 		}
-		new StringBuilder()
-		.append("stats.Latency = ").append(stats.stat16);
-		AppTools.noOp();
-		new StringBuilder()
-		.append("stats.QosPacketRate= ").append(stats.stat11);
-		AppTools.noOp();
 		
 		// Count consecutive polls in which latency and QoS packet rate did not change
 		if(stats.stat16 == proxy.lastLatency){
@@ -67,14 +53,9 @@ final class ErrorCheckTask extends TimerTask{
 		}
 		proxy.lastLatency = stats.stat16;
 		proxy.lastQosRate = stats.stat11;
-		new StringBuilder()
-		.append("LatencyCount = ").append(proxy.latencyCount)
-		.append(", QosPacketRateCount = ").append(proxy.qosRateCount);
-		AppTools.noOp();
 		// Three unchanged polls in a row, about 6 s at the 2 s period, raise the error. The
 		// counters are not reset here, so it fires again on every poll until a value changes.
 		if(proxy.latencyCount>2&&proxy.qosRateCount>2){
-			AppTools.noOp();
 			proxy.onError(null, -2003, 0);
 		}
 	}

@@ -3,8 +3,6 @@ package com.norletia.looltv.player;
 import android.os.Handler;
 import android.os.Message;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * Message 20481, which FixedSizeRunnable posts 100 ms after a resize, reapplies the view's current
  * ratio. All other codes are ignored.
@@ -18,9 +16,6 @@ final class MainHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) { 
-		new StringBuilder("-------mMainHandler msg: ")
-		.append(msg.what);
-		AppTools.noOp();
 		switch (msg.what) {
 		case 20481:
 			view.changeRatio(view.mCurrentMode);

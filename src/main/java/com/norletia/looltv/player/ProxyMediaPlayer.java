@@ -75,7 +75,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 		latencyCount = 0;
 		lastQosRate = 0;
 		qosRateCount = 0;
-		AppTools.noOp();
 		// Polls the proxy for errors and stalled statistics
 		checkTask = new ErrorCheckTask(this);
 		// The first poll runs after 5 s, then every 2 s. If the stats hold one nonzero value from
@@ -124,9 +123,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 			return false;
 		
 		if(!proxyInitialized){
-			new StringBuilder()
-			.append(proxyInitialized).append("-------proxyInitialization-----ZIXI_StartProxy");
-			AppTools.noOp();
 			proxyInterface.ZIXI_StartProxy();
 			proxyInitialized = true;
 		}
@@ -432,7 +428,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	@Override
 	public final void start() {
 		try {
-			AppTools.noOp();
 			player.start();
 		} catch (Exception e) {
 			Log.e("ProxyMediaPlayer", "start() failed");
@@ -442,7 +437,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	@Override
 	public final void stop() {
 		try {
-			AppTools.noOp();
 			player.stop();
 		} catch (Exception e) {
 			Log.e("ProxyMediaPlayer", "stop() failed");
