@@ -30,7 +30,6 @@ final class ErrorCheckTask extends TimerTask{
 		// Only Timeout, ServerError, or EndOfFile while stats.stat16 is 6000 is escalated. Any other
 		// error is ignored.
 		if(errStr.length() != 0){
-			errStr = proxyInterface.ZIXI_ErrorToString(err);
 			if(err == ZenraNex.ProxyError.Timeout
 					|| err == ZenraNex.ProxyError.ServerError
 						|| (err == ZenraNex.ProxyError.EndOfFile
