@@ -68,12 +68,12 @@ public class Interface {
 		result.stat8 = t[8];
 		result.stat9 = t[9];
 		result.stat10 = t[10];
-		result.stat11 = t[11];
+		result.qosPacketRate = t[11];
 		
 		result.stat12 = t[12];
 		result.stat13 = t[13];
 		result.stat15 = t[15];
-		result.stat16 = t[16];
+		result.latency = t[16];
 		result.stat17 = t[17];
 		
 		result.stat18 = t[18];

@@ -1,8 +1,8 @@
 package ZenraNex;
 
 /**
- * The proxy's statistics, each field the entry of GetStatistics with the same index. Entries 3, 14,
- * 22 and 23 are not copied. stat11 is the QoS packet rate and stat16 the latency.
+ * The proxy's statistics, each field the entry of GetStatistics with the same index (qosPacketRate
+ * entry 11, latency entry 16). Entries 3, 14, 22 and 23 are not copied.
  */
 public class ProxyStatistics {
 	public int stat0;
@@ -15,11 +15,11 @@ public class ProxyStatistics {
 	public int stat8;
 	public int stat9;
 	public int stat10;
-	public int stat11;
+	public int qosPacketRate;
 	public int stat12;
 	public int stat13;
 	public int stat15;
-	public int stat16;
+	public int latency;
 	public int stat17;
 	public int stat18;
 	public int stat19;

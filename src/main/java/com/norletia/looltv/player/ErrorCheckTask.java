@@ -27,31 +27,31 @@ final class ErrorCheckTask extends TimerTask{
 		
 		String errStr = proxyInterface.ZIXI_ErrorToString(err);
 		
-		// Only Timeout, ServerError, or EndOfFile while stats.stat16 is 6000 is escalated. Any other
+		// Only Timeout, ServerError, or EndOfFile while stats.latency is 6000 is escalated. Any other
 		// error is ignored.
 		if(errStr.length() != 0){
 			if(err == ZenraNex.ProxyError.Timeout
 					|| err == ZenraNex.ProxyError.ServerError
 						|| (err == ZenraNex.ProxyError.EndOfFile
-								&& stats.stat16 == 6000)){
+								&& stats.latency == 6000)){
 				proxy.onError(null, -2003, 0);
 			}
 		}
 		
 		// Count consecutive polls in which latency and QoS packet rate did not change
-		if(stats.stat16 == proxy.lastLatency){
+		if(stats.latency == proxy.lastLatency){
 			proxy.latencyCount++;
 		}else{
 			proxy.latencyCount=0;
 		}
 		
-		if(stats.stat11 == proxy.lastQosRate){
+		if(stats.qosPacketRate == proxy.lastQosRate){
 			proxy.qosRateCount++;
 		}else{
 			proxy.qosRateCount = 0;
 		}
-		proxy.lastLatency = stats.stat16;
-		proxy.lastQosRate = stats.stat11;
+		proxy.lastLatency = stats.latency;
+		proxy.lastQosRate = stats.qosPacketRate;
 		// Three unchanged polls in a row, about 6 s at the 2 s period, raise the error. The
 		// counters are not reset here, so it fires again on every poll until a value changes.
 		if(proxy.latencyCount>2&&proxy.qosRateCount>2){

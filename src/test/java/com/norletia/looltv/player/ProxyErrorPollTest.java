@@ -37,8 +37,8 @@ public class ProxyErrorPollTest {
 			@Override
 			public ProxyStatistics ZIXI_GetInfo() {
 				ProxyStatistics stats = super.ZIXI_GetInfo();
-				stats.stat16 = latency;
-				stats.stat11 = qosRate;
+				stats.latency = latency;
+				stats.qosPacketRate = qosRate;
 				return stats;
 			}
 		};
