@@ -70,7 +70,7 @@ public abstract class BaseMediaPlayer {
 
 	public abstract void setDataSource(String path, int msec);
 
-	public abstract void setDataSource(String path, String dummy1, int dummy2);
+	public abstract void setDataSource(String path, String unused, int msec);
 
 	public abstract void setDisplay(SurfaceHolder holder);
 

@@ -255,7 +255,7 @@ public final class DefMediaPlayer extends BaseMediaPlayer implements
 	 * MediaPlayer.
 	 */
 	@Override
-	public final void setDataSource(String path, String dummy1, int dummy2) {
+	public final void setDataSource(String path, String unused, int msec) {
 		if (path == null) {
 			Log.e("DefMediaPlayer", "setDataSource() uri is null");
 			// Notify error

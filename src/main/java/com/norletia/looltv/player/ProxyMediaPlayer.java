@@ -331,7 +331,7 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	}
 
 	@Override
-	public final void setDataSource(String path, String dummy1, int dummy2) {
+	public final void setDataSource(String path, String unused, int msec) {
 		if (path == null) {
 			Log.e("ProxyMediaPlayer", "setDataSource() uri is null");
 			// Notify error
