@@ -41,11 +41,11 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	private VideoSizeChangedListener videoSizeChangedListener = null;
 
 	private float startTime;
-	private int startOffset;
-	private int endOffset;
-	private boolean useRange;
-	private int requestType;
-	private boolean liveStream;
+	private int token;
+	private int speed;
+	private boolean prebuf;
+	private int mode;
+	private boolean convertUrl;
 	private boolean released;
 	private ZenraNex.ProxyError lastError = ZenraNex.ProxyError.NoError;
 	private int requestCounts[] = new int[5];
@@ -347,15 +347,15 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 			
 			
 			startTime = -1;
-			startOffset = 0;
-			endOffset = 0;
-			useRange = false;
-			requestType = 1;
-			liveStream = false;
+			token = 0;
+			speed = 0;
+			prebuf = false;
+			mode = 1;
+			convertUrl = false;
 			// MediaPlayer is given this generated URI, not the caller's path.
 			String proxyUri = proxyInterface
-					.ZIXI_GenerateRequest(startTime, startOffset, endOffset,
-							uri, useRange, requestType, liveStream,
+					.ZIXI_GenerateRequest(startTime, token, speed,
+							uri, prebuf, mode, convertUrl,
 							mUniqueId);
 			requestRetries = 1;
 			requestCounts[0] = 0;
