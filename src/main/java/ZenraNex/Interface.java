@@ -216,19 +216,19 @@ public class Interface {
 		return text;
 	}
 	
-	public synchronized String ZIXI_GenerateRequest(float denamicCommand,
+	public synchronized String ZIXI_GenerateRequest(float startTime,
 			int token, int Speed, String url,
 			boolean prebuf, int mode, boolean convertUrl, String uid) 
 	{
-		String command = "";
-		String playerId = "&token=" + token;
-		String speedd = "";
-		String mmode = "&mode=" + mode;
-		String lprebuf = "";
+		String seekParam = "";
+		String tokenParam = "&token=" + token;
+		String speedParam = "";
+		String modeParam = "&mode=" + mode;
+		String prebufParam = "";
 		
-		if(denamicCommand >= 0.0) command = "&seek=" + (denamicCommand / 10);
-		if(Speed > 0) speedd = "&speed=" + Speed;
-		if(prebuf) lprebuf = "&prebuf=1";
+		if(startTime >= 0.0) seekParam = "&seek=" + (startTime / 10);
+		if(Speed > 0) speedParam = "&speed=" + Speed;
+		if(prebuf) prebufParam = "&prebuf=1";
 		
 		if(true == url.startsWith("zixi"))
 		{
@@ -266,7 +266,7 @@ public class Interface {
 			}
 			else
 			{
-				url = "http://127.0.0.1:50000/?url=" + URLEncoder.encode(url) + playerId + speedd + command + mmode + lprebuf + "&user=" + uid;
+				url = "http://127.0.0.1:50000/?url=" + URLEncoder.encode(url) + tokenParam + speedParam + seekParam + modeParam + prebufParam + "&user=" + uid;
 			}
 
 		}
