@@ -10,12 +10,8 @@ import android.os.Message;
 final class ListenerHandler extends Handler {
 	final MediaPlayerView view;
 
-	private ListenerHandler(MediaPlayerView view) {
+	ListenerHandler(MediaPlayerView view) {
 		this.view = view;
-	}
-
-	ListenerHandler(MediaPlayerView view, byte ignored) {
-		this(view);
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class MediaPlayerView extends SurfaceView implements ErrorListener,
 	public MediaPlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mMainHandler = new MainHandler(this);
-		mListenerHandler = new ListenerHandler(this, (byte) 0);
+		mListenerHandler = new ListenerHandler(this);
 		mStateObservable = new StateObservable(this);
 		mControlThread = new HandlerThread("MediaPlayerView");
 		mControlThread.start();
