@@ -68,12 +68,12 @@ public class Interface {
 		result.stat8 = t[8];
 		result.stat9 = t[9];
 		result.stat10 = t[10];
-		result.stat11 = t[11];
+		result.qosPacketRate = t[11];
 		
 		result.stat12 = t[12];
 		result.stat13 = t[13];
 		result.stat15 = t[15];
-		result.stat16 = t[16];
+		result.latency = t[16];
 		result.stat17 = t[17];
 		
 		result.stat18 = t[18];
@@ -216,19 +216,19 @@ public class Interface {
 		return text;
 	}
 	
-	public synchronized String ZIXI_GenerateRequest(float denamicCommand,
+	public synchronized String ZIXI_GenerateRequest(float startTime,
 			int token, int Speed, String url,
 			boolean prebuf, int mode, boolean convertUrl, String uid) 
 	{
-		String command = "";
-		String playerId = "&token=" + token;
-		String speedd = "";
-		String mmode = "&mode=" + mode;
-		String lprebuf = "";
+		String seekParam = "";
+		String tokenParam = "&token=" + token;
+		String speedParam = "";
+		String modeParam = "&mode=" + mode;
+		String prebufParam = "";
 		
-		if(denamicCommand >= 0.0) command = "&seek=" + (denamicCommand / 10);
-		if(Speed > 0) speedd = "&speed=" + Speed;
-		if(prebuf) lprebuf = "&prebuf=1";
+		if(startTime >= 0.0) seekParam = "&seek=" + (startTime / 10);
+		if(Speed > 0) speedParam = "&speed=" + Speed;
+		if(prebuf) prebufParam = "&prebuf=1";
 		
 		if(true == url.startsWith("zixi"))
 		{
@@ -266,7 +266,7 @@ public class Interface {
 			}
 			else
 			{
-				url = "http://127.0.0.1:50000/?url=" + URLEncoder.encode(url) + playerId + speedd + command + mmode + lprebuf + "&user=" + uid;
+				url = "http://127.0.0.1:50000/?url=" + URLEncoder.encode(url) + tokenParam + speedParam + seekParam + modeParam + prebufParam + "&user=" + uid;
 			}
 
 		}

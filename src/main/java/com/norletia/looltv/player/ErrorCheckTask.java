@@ -1,7 +1,5 @@
 package com.norletia.looltv.player;
 
-import com.caldeza.tools.AppTools;
-
 import java.util.TimerTask;
 
 /**
@@ -25,56 +23,38 @@ final class ErrorCheckTask extends TimerTask{
 		
 		ZenraNex.ProxyError err = proxyInterface.ZIXI_GetError();
 		
-		new StringBuilder()
-		.append("ProxyMediaPlayer err = ")
-		.append(err);
-		AppTools.noOp();
-		
 		ZenraNex.ProxyStatistics stats = proxyInterface.ZIXI_GetInfo();
 		
 		String errStr = proxyInterface.ZIXI_ErrorToString(err);
 		
-		// Only Timeout, ServerError, or EndOfFile while stats.stat16 is 6000 is escalated. Any other
+		// Only Timeout, ServerError, or EndOfFile while stats.latency is 6000 is escalated. Any other
 		// error is ignored.
 		if(errStr.length() != 0){
-			errStr = proxyInterface.ZIXI_ErrorToString(err);
-			AppTools.noOp();
 			if(err == ZenraNex.ProxyError.Timeout
 					|| err == ZenraNex.ProxyError.ServerError
 						|| (err == ZenraNex.ProxyError.EndOfFile
-								&& stats.stat16 == 6000)){
+								&& stats.latency == 6000)){
 				proxy.onError(null, -2003, 0);
 			}
 		}
-		new StringBuilder()
-		.append("stats.Latency = ").append(stats.stat16);
-		AppTools.noOp();
-		new StringBuilder()
-		.append("stats.QosPacketRate= ").append(stats.stat11);
-		AppTools.noOp();
 		
 		// Count consecutive polls in which latency and QoS packet rate did not change
-		if(stats.stat16 == proxy.lastLatency){
+		if(stats.latency == proxy.lastLatency){
 			proxy.latencyCount++;
 		}else{
 			proxy.latencyCount=0;
 		}
 		
-		if(stats.stat11 == proxy.lastQosRate){
+		if(stats.qosPacketRate == proxy.lastQosRate){
 			proxy.qosRateCount++;
 		}else{
 			proxy.qosRateCount = 0;
 		}
-		proxy.lastLatency = stats.stat16;
-		proxy.lastQosRate = stats.stat11;
-		new StringBuilder()
-		.append("LatencyCount = ").append(proxy.latencyCount)
-		.append(", QosPacketRateCount = ").append(proxy.qosRateCount);
-		AppTools.noOp();
+		proxy.lastLatency = stats.latency;
+		proxy.lastQosRate = stats.qosPacketRate;
 		// Three unchanged polls in a row, about 6 s at the 2 s period, raise the error. The
 		// counters are not reset here, so it fires again on every poll until a value changes.
 		if(proxy.latencyCount>2&&proxy.qosRateCount>2){
-			AppTools.noOp();
 			proxy.onError(null, -2003, 0);
 		}
 	}

@@ -41,11 +41,11 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	private VideoSizeChangedListener videoSizeChangedListener = null;
 
 	private float startTime;
-	private int startOffset;
-	private int endOffset;
-	private boolean useRange;
-	private int requestType;
-	private boolean liveStream;
+	private int token;
+	private int speed;
+	private boolean prebuf;
+	private int mode;
+	private boolean convertUrl;
 	private boolean released;
 	private ZenraNex.ProxyError lastError = ZenraNex.ProxyError.NoError;
 	private int requestCounts[] = new int[5];
@@ -75,7 +75,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 		latencyCount = 0;
 		lastQosRate = 0;
 		qosRateCount = 0;
-		AppTools.noOp();
 		// Polls the proxy for errors and stalled statistics
 		checkTask = new ErrorCheckTask(this);
 		// The first poll runs after 5 s, then every 2 s. If the stats hold one nonzero value from
@@ -124,9 +123,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 			return false;
 		
 		if(!proxyInitialized){
-			new StringBuilder()
-			.append(proxyInitialized).append("-------proxyInitialization-----ZIXI_StartProxy");
-			AppTools.noOp();
 			proxyInterface.ZIXI_StartProxy();
 			proxyInitialized = true;
 		}
@@ -335,7 +331,7 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	}
 
 	@Override
-	public final void setDataSource(String path, String dummy1, int dummy2) {
+	public final void setDataSource(String path, String unused, int msec) {
 		if (path == null) {
 			Log.e("ProxyMediaPlayer", "setDataSource() uri is null");
 			// Notify error
@@ -351,15 +347,15 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 			
 			
 			startTime = -1;
-			startOffset = 0;
-			endOffset = 0;
-			useRange = false;
-			requestType = 1;
-			liveStream = false;
+			token = 0;
+			speed = 0;
+			prebuf = false;
+			mode = 1;
+			convertUrl = false;
 			// MediaPlayer is given this generated URI, not the caller's path.
 			String proxyUri = proxyInterface
-					.ZIXI_GenerateRequest(startTime, startOffset, endOffset,
-							uri, useRange, requestType, liveStream,
+					.ZIXI_GenerateRequest(startTime, token, speed,
+							uri, prebuf, mode, convertUrl,
 							mUniqueId);
 			requestRetries = 1;
 			requestCounts[0] = 0;
@@ -432,7 +428,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	@Override
 	public final void start() {
 		try {
-			AppTools.noOp();
 			player.start();
 		} catch (Exception e) {
 			Log.e("ProxyMediaPlayer", "start() failed");
@@ -442,7 +437,6 @@ public final class ProxyMediaPlayer extends BaseMediaPlayer implements
 	@Override
 	public final void stop() {
 		try {
-			AppTools.noOp();
 			player.stop();
 		} catch (Exception e) {
 			Log.e("ProxyMediaPlayer", "stop() failed");
