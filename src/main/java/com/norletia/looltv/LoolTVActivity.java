@@ -334,7 +334,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		playerView.setFocusable(false);
 
 		playerView.setOnErrorListener(this);
-		playerView.addStatusObserable(this);
+		playerView.addStatusObservable(this);
 		playerView.setUniqueId(deviceId);
 		if (App.userInfoUrl != null) {
 			String message = App.userInfoUrl;
@@ -346,7 +346,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		}
 
 		playerView.setOnTouchListener(new ActivityTouchListener(this));
-		playerView.setOnProgressBarLinstener(new PlayerCallback(this));
+		playerView.setOnProgressBarListener(new PlayerCallback(this));
 		ForceTV.initForceClient();
 		infoPanel = new ProgramInfoPanel(this, this.playHandler);
 		infoPanel.setTimeoutHandler(uiHandler);
@@ -376,7 +376,7 @@ public class LoolTVActivity extends Activity implements ErrorListener,
 		rollTitleView = (MarqueeText) findViewById(R.id.marqueetext);
 		if (mRollTitles != null && !mRollTitles.isEmpty()) {
 			rollTitleView.setText(mRollTitles);
-			rollTitleView.setDiectLeft(mRollDirectLeft);
+			rollTitleView.setDirectLeft(mRollDirectLeft);
 			rollTitleView.startScroll();
 			rollTitleView.setVisibility(View.VISIBLE);
 			rollHandler.sendEmptyMessageDelayed(1, 5 * 60 * 1000);

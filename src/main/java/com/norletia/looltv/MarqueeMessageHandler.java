@@ -21,7 +21,7 @@ final class MarqueeMessageHandler extends Handler {
                 break;
             case 2:
                 activity.rollTitleView.setText(activity.mRollTitles);
-                activity.rollTitleView.setDiectLeft(activity.mRollDirectLeft);
+                activity.rollTitleView.setDirectLeft(activity.mRollDirectLeft);
                 activity.rollTitleView.startScroll();
                 activity.rollTitleView.setVisibility(View.VISIBLE);
                 break;

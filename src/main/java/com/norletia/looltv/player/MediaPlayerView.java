@@ -15,7 +15,7 @@ import java.util.Observer;
  * The video surface and its player. Playback calls are queued on ControlHandler's own thread, so
  * they run one at a time in call order and the blocking prepare() stays off the UI thread. Player
  * events come back to the UI thread through ListenerHandler. Observers added by
- * addStatusObserable and the progress bar listener hear when loading shows (true, onShow) and
+ * addStatusObservable and the progress bar listener hear when loading shows (true, onShow) and
  * hides (false, onHide).
  */
 public class MediaPlayerView extends SurfaceView implements ErrorListener,
@@ -29,7 +29,7 @@ public class MediaPlayerView extends SurfaceView implements ErrorListener,
 	 * 0, the only mode set, keeps the video's aspect ratio; any other mode fills the parent.
 	 */
 	int mCurrentMode = 0;
-	ProgressBarListener mOnProgressBarLinstener = null;
+	ProgressBarListener mOnProgressBarListener = null;
 	final MainHandler mMainHandler;
 
 	private final HandlerThread mControlThread;
@@ -72,14 +72,14 @@ public class MediaPlayerView extends SurfaceView implements ErrorListener,
 		mOnErrorListener = listener;
 	}
 
-	public void setOnProgressBarLinstener(ProgressBarListener listener) {
-		mOnProgressBarLinstener = listener;
+	public void setOnProgressBarListener(ProgressBarListener listener) {
+		mOnProgressBarListener = listener;
 	}
 
 	/**
 	 * The observer's update gets a Boolean: true when loading shows, false when it hides.
 	 */
-	public void addStatusObserable(Observer observer) {
+	public void addStatusObservable(Observer observer) {
 		mStateObservable.addObserver(observer);
 	}
 
@@ -259,11 +259,11 @@ public class MediaPlayerView extends SurfaceView implements ErrorListener,
 
 	private void showLoading(boolean show) {
 		mStateObservable.notifyObservers(Boolean.valueOf(show));
-		if (mOnProgressBarLinstener != null) {
+		if (mOnProgressBarListener != null) {
 			if (show)
-				mOnProgressBarLinstener.onShow();
+				mOnProgressBarListener.onShow();
 			else
-				mOnProgressBarLinstener.onHide();
+				mOnProgressBarListener.onHide();
 		}
 	}
 }

@@ -18,8 +18,8 @@ final class SurfaceCallback implements SurfaceHolder.Callback {
 	@Override
 	public final void surfaceCreated(SurfaceHolder holder) {
 		// The progress bar listener may be null. It hears only about creation.
-		if (view.mOnProgressBarLinstener != null)
-			view.mOnProgressBarLinstener.onSurfaceCreated();
+		if (view.mOnProgressBarListener != null)
+			view.mOnProgressBarListener.onSurfaceCreated();
 		
 	}
 

@@ -10,12 +10,8 @@ import com.norletia.looltv.R;
 final class FavoriteClickListener implements View.OnClickListener {
 	final OptionMenuLayout layout;
 
-	private FavoriteClickListener(OptionMenuLayout optionMenuLayout) {
+	FavoriteClickListener(OptionMenuLayout optionMenuLayout) {
 		layout = optionMenuLayout;
-	}
-
-	FavoriteClickListener(OptionMenuLayout layout, byte b) {
-		this(layout);
 	}
 
 	@Override

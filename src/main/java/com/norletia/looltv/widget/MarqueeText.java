@@ -78,7 +78,7 @@ public class MarqueeText extends TextView implements Runnable {
       postDelayed(this, 500);
    }
 
-   public void setDiectLeft(boolean left) {
+   public void setDirectLeft(boolean left) {
       this.isDirectLeft = left;
    }
 

@@ -10,12 +10,8 @@ import android.view.View;
 final class MenuClickListener implements View.OnClickListener {
 	final OptionMenuLayout layout;
 
-	private MenuClickListener(OptionMenuLayout optionMenuLayout) {
+	MenuClickListener(OptionMenuLayout optionMenuLayout) {
 		layout = optionMenuLayout;
-	}
-
-	MenuClickListener(OptionMenuLayout optionMenuLayout, byte b) {
-		this(optionMenuLayout);
 	}
 
 	@Override
@@ -27,7 +23,7 @@ final class MenuClickListener implements View.OnClickListener {
 		// If mHandler is unset, only the menu closes.
 		if (OptionMenuLayout.mHandler != null) {
 			message = new Message();
-			message.what = OptionMenuLayout.MSG_SHOW_CARD_DAILOG;
+			message.what = OptionMenuLayout.MSG_SHOW_CARD_DIALOG;
 			message.obj = layout.mContext;
 			OptionMenuLayout.mHandler.sendMessage(message);
 		}

@@ -17,7 +17,7 @@ import com.norletia.looltv.R;
  * 播放界面的选项菜单
  */
 public class OptionMenuLayout extends LinearLayout {
-   public static final int MSG_SHOW_CARD_DAILOG = 5;
+   public static final int MSG_SHOW_CARD_DIALOG = 5;
 
    public static Handler mHandler = null;
 
@@ -122,7 +122,7 @@ public class OptionMenuLayout extends LinearLayout {
       @Override
       public void onClick(View v) {
          Message msg = new Message();
-         msg.what = MSG_SHOW_CARD_DAILOG;
+         msg.what = MSG_SHOW_CARD_DIALOG;
 
          if (OptionMenuLayout.mHandler != null) {
             OptionMenuLayout.mHandler.sendMessage(msg);
@@ -137,10 +137,10 @@ public class OptionMenuLayout extends LinearLayout {
     */
    public void init() {
       // 选项菜单中的收藏菜单项
-      mFavImage.setOnClickListener(new com.norletia.looltv.widget.FavoriteClickListener(this, (byte) 0));
+      mFavImage.setOnClickListener(new com.norletia.looltv.widget.FavoriteClickListener(this));
 
       // 选项菜单中的管理卡菜单项
-      mRenewImage.setOnClickListener(new com.norletia.looltv.widget.MenuClickListener(this, (byte) 0));
+      mRenewImage.setOnClickListener(new com.norletia.looltv.widget.MenuClickListener(this));
    }
 
    @Override

@@ -90,7 +90,7 @@ public class RenewTest {
 		StartJobsTest.refused();
 		StartJobsTest.behindCheck("30");
 		LoolTVActivity player = Fixtures.openPlayer(Fixtures.CHANNELS);
-		OptionMenuLayout.mHandler.obtainMessage(OptionMenuLayout.MSG_SHOW_CARD_DAILOG, player).sendToTarget();
+		OptionMenuLayout.mHandler.obtainMessage(OptionMenuLayout.MSG_SHOW_CARD_DIALOG, player).sendToTarget();
 		Host.step();
 		AlertDialog dialog = renewDialog("CARD2");
 		assertEquals("Please input CardID to renew your service.", Host.dialogText(dialog));
@@ -102,7 +102,7 @@ public class RenewTest {
 		OptionMenuPopup.handler.sendEmptyMessage(27);
 		Host.step();
 		assertFalse(menuShowing());
-		OptionMenuLayout.mHandler.obtainMessage(OptionMenuLayout.MSG_SHOW_CARD_DAILOG, player).sendToTarget();
+		OptionMenuLayout.mHandler.obtainMessage(OptionMenuLayout.MSG_SHOW_CARD_DIALOG, player).sendToTarget();
 		Host.step();
 		renewDialog("").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.step();
