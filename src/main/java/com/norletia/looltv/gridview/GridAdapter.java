@@ -92,7 +92,7 @@ final class GridAdapter extends BaseAdapter
         if (convertView == null)
         {
             convertView = LayoutInflater.from(context).inflate(R.layout.picture_item, null);
-            holder = new ViewHolder(this);
+            holder = new ViewHolder();
             holder.image = (ImageView)convertView.findViewById(R.id.image);
             holder.focusIcon = (ImageView)convertView.findViewById(R.id.item_focus);
             convertView.setTag(holder);
