@@ -11,8 +11,6 @@ import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import com.caldeza.tools.AppTools;
-
 import org.apache.http.client.ClientProtocolException;
 
 /**
@@ -54,7 +52,6 @@ public final class ChannelSwitcher {
 	final void notifyIfCurrent(int requestId) {
 		synchronized (lock) {					// 如果是最新的选台请求
 			if (requestId == requestSeq) {
-				AppTools.noOp();
 				//移除尚未处理的消息0
 				handler.removeMessages(0);
 				//重新发送消息0
@@ -70,9 +67,6 @@ public final class ChannelSwitcher {
 	 * @param linkId
 	 */
 	public final void selectChannel(String server,String filmId,String videoType,String linkId) {
-		new StringBuilder("select: ")
-				.append("server= ").append(server).append(",filmId = ").append(filmId).append(",videoType = ").append(videoType).append(",linkId = ").append(linkId);
-		AppTools.noOp();
 		//互斥 每次选台只能有一个
 		synchronized (lock) {
 			SwitchWorker cancellation = currentTask;

@@ -14,22 +14,22 @@ public final class Message2 {
         this.url = url;
     }
 
-    public final void setKey(String key) {
-        this.key = key;
+    public final void setStartTime(String startTime) {
+        this.startTime = startTime;
     }
 
-    public final void setValue(String value) {
-        this.value = value;
+    public final void setEndTime(String endTime) {
+        this.endTime = endTime;
     }
 
-    public final void setText(String text) {
-        this.text = text;
+    public final void setFontSize(String fontSize) {
+        this.fontSize = fontSize;
     }
 
     private String title;
     private String url;
-    private String key;
-    private String value;
-    private String text;
+    private String startTime;
+    private String endTime;
+    private String fontSize;
 
 }

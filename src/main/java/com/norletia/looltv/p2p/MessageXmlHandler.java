@@ -3,8 +3,6 @@ package com.norletia.looltv.p2p;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.caldeza.tools.AppTools;
-
 public final class MessageXmlHandler extends DefaultHandler {
 	private boolean inElement;
 
@@ -31,11 +29,11 @@ public final class MessageXmlHandler extends DefaultHandler {
 			else if (tagName.equals("messContent"))
 				message.setUrl(value);
 			else if (tagName.equals("startTime"))
-				message.setKey(value);
+				message.setStartTime(value);
 			else if (tagName.equals("endTime"))
-				message.setValue(value);
+				message.setEndTime(value);
 			else if (tagName.equals("fontSize"))
-				message.setText(value);
+				message.setFontSize(value);
 		}
 
 	}
@@ -51,8 +49,6 @@ public final class MessageXmlHandler extends DefaultHandler {
 
 		tagName = localName;// 记录当前标签
 		text.setLength(0);
-		new StringBuilder("XmlMessageHandler --tagName = ").append(tagName);
-		AppTools.noOp();
 		if (tagName.equals("messager")) {
 			message = new Message2();
 		}

@@ -3,8 +3,6 @@ package com.norletia.looltv.p2p;
 import org.xml.sax.Attributes;
 import org.xml.sax.helpers.DefaultHandler;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * 解析返回的xml, 读取 resources 标签中的内容
  */
@@ -29,8 +27,6 @@ public final class ResourcesXmlHandler extends DefaultHandler {
 			// 根据当前标签获取标签中的内容
 			if (tagName.equals("resources")) {
 				resources = new String(ch, start, length);
-				new StringBuilder("resouces = ").append(resources);
-				AppTools.noOp();
 			}
 		}
 	}
@@ -44,8 +40,6 @@ public final class ResourcesXmlHandler extends DefaultHandler {
 	public final void startElement(String uri, String localName,
 								   String qName, Attributes attributes) {
 		tagName = localName;// 记录当前标签
-		new StringBuilder("--tagName = ").append(tagName);
-		AppTools.noOp();
 
 		inElement = true;
 	}

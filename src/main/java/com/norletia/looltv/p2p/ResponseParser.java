@@ -33,12 +33,11 @@ public final class ResponseParser {
 
     public static Message2 parseMessage(String url)
             throws IOException, ParserConfigurationException, SAXException {
-        AppTools.noOp();
         InputStream stream = (new URL(url)).openStream();
-        SAXParser sAXParser = SAXParserFactory.newInstance().newSAXParser();
+        SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
         MessageXmlHandler messageXmlHandler = new MessageXmlHandler();
         try {
-            sAXParser.parse(stream, messageXmlHandler);
+            parser.parse(stream, messageXmlHandler);
         } finally {
             stream.close();
         }

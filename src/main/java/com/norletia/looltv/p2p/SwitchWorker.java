@@ -2,8 +2,6 @@ package com.norletia.looltv.p2p;
 
 import android.util.Log;
 
-import com.caldeza.tools.AppTools;
-
 /**
  * 每次选台都会调用{@link ChannelSwitcher#selectChannel(String, String, String, String)}
  * 方法创建这个对象
@@ -46,18 +44,11 @@ final class SwitchWorker implements Runnable {
             return ;
         }
 
-        new StringBuilder("http://127.0.0.1:9906/").append(channelId).append(".").append(fileType);
-
         String SWITCH_ENTER = "http://127.0.0.1:9906/cmd.xml?cmd=switch_chan&id=";
         String command = SWITCH_ENTER + channelId + "&server=" + server;
         if (this.link != null) {
             command = new StringBuilder(String.valueOf(command)).append("&link=").append(this.link).toString();
         }
-        new StringBuilder("http://127.0.0.1:9906/cmd.xml?cmd=query_chan_data_info&id=").append(channelId);
-        AppTools.noOp();
-        AppTools.noOp();
-        AppTools.noOp();
-        new StringBuilder("canceled:").append(cancelled);                         AppTools.noOp();
         boolean result = false;
         for (int i = 0; i < 10; i++) {
             result = ChannelSwitcher.sendCommand(command);

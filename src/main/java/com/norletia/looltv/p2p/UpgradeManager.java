@@ -125,7 +125,6 @@ public final class UpgradeManager {
 	 * 判断版本升级
 	 */
 	public final boolean checkUpdate(String str) {
-		AppTools.noOp();
 		boolean result = false;
 		List<ServiceEndpoint> list = StbConfigTask.fetchConfigList(str, "=");
 		if (list == null || list.size() == 0) {
@@ -133,13 +132,9 @@ public final class UpgradeManager {
 		}
 		boolean isUpdate = false;
 		for (int i = 0; i < list.size(); i++) {
-			new StringBuilder("******** ").append(list.get(i).name).append("=").append(list.get(i).source);
-			AppTools.noOp();
 			if ("version".equals(list.get(i).name)) {
 				String vServer = list.get(i).source;
 				String vApp = getVersionName();
-				new StringBuilder("vServer = ").append(vServer).append(", vApp = ").append(vApp);
-				AppTools.noOp();
 				if (vServer != null && vApp != null) {
 					// Dotted versions compare part by part, so 1.0.1 is newer than 1.0
 					String[] pServer = vServer.trim().split("\\.");
@@ -162,7 +157,6 @@ public final class UpgradeManager {
 				if ("filepath".equals(list.get(i).name)) {
 					String filepath = list.get(i).source;
 					this.downloadUrl = filepath;
-					AppTools.noOp();
 					this.apkName = filepath.substring(filepath.lastIndexOf('/') + 1, filepath.length());
 					this.filesDirPath = app.getFilesDir().getAbsolutePath();
 					result = true;

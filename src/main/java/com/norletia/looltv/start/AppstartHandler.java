@@ -6,7 +6,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.AppConfig;
 import com.norletia.looltv.R;
 import com.norletia.looltv.p2p.App;
@@ -24,14 +23,11 @@ final class AppstartHandler extends Handler {
         switch (msg.what) {
             case 30:
             {
-                AppTools.noOp();
                 activity.p2pManager.startDownload();
                 break;
             }
             case 31:
             {
-                AppTools.noOp();
-
                 activity.startLoading();
                 break;
 
@@ -67,15 +63,13 @@ final class AppstartHandler extends Handler {
             {
                 AppConfig.savePreference(activity, App.adPathKey, App.imageAdPath);
 
-                ImageLoader optionMenu = new ImageLoader();
-                optionMenu.loadDrawable(activity, App.imageAdPath, new ImageLoadCallback(this));
+                ImageLoader imageLoader = new ImageLoader();
+                imageLoader.loadDrawable(activity, App.imageAdPath, new ImageLoadCallback(this));
                 break;
             }
 
             case 5:
             {
-                AppTools.noOp();
-
                 Context context =(Context) msg.obj;
 
                 activity.showRenewDialog(context, 2);

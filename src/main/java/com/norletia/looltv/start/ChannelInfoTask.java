@@ -9,9 +9,8 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
-
-import com.caldeza.tools.AppTools;
 
 final class ChannelInfoTask extends AsyncTask {
    ChannelInfoTask(ChannelInfoLoader loader) {
@@ -24,13 +23,10 @@ final class ChannelInfoTask extends AsyncTask {
       HttpGet httpGet = httpGets[0];
       HttpResponse httpResponse = null;
 
-      new StringBuilder("mUri = ").append(this.loader.url);
-      AppTools.noOp();
-
       try {
          loader.response = loader.client.execute(httpGet);
 
-         if (loader.response.getStatusLine().getStatusCode() == 200) {
+         if (loader.response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
             HttpEntity httpEntity = loader.response.getEntity();
             InputStream inputStream = httpEntity.getContent();
             ByteArrayOutputStream bufOut = new ByteArrayOutputStream();
@@ -42,9 +38,6 @@ final class ChannelInfoTask extends AsyncTask {
             }
 
             byte[] data = bufOut.toByteArray();
-            new StringBuilder("livechannel:").append(new String(data));
-            AppTools.noOp();
-
             File channelfile = new File("/data/data/com.norletia.looltv/channel.xml");
             if (channelfile.exists()) {
                channelfile.delete();
@@ -77,17 +70,15 @@ final class ChannelInfoTask extends AsyncTask {
 
    @Override
    protected final Object doInBackground(Object... params) {
-      HttpGet[] httpGets = (HttpGet[]) (Object[]) params;
-      Object httpResponse = loadChannel(httpGets);
-      return httpResponse;
+      HttpGet[] httpGets = (HttpGet[]) params;
+      return loadChannel(httpGets);
    }
 
    @Override
    protected final void onPostExecute(Object result) {
-      Object response = (HttpResponse) result;
-      super.onPostExecute(response);
+      super.onPostExecute(result);
 
-      if (response == null) {
+      if (result == null) {
          loader.handler.sendEmptyMessage(2);
       }
       else {

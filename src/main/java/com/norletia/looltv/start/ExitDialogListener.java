@@ -2,8 +2,6 @@ package com.norletia.looltv.start;
 
 import android.content.DialogInterface;
 
-import com.caldeza.tools.AppTools;
-
 final class ExitDialogListener implements DialogInterface.OnClickListener {
     final Appstart activity;
 
@@ -18,8 +16,6 @@ final class ExitDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         if (isFinish) {
             dialogInterface.cancel();
-
-            AppTools.noOp();
             activity.finish();
         }
     }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.view.View;
 
-import com.caldeza.tools.AppTools;
 import com.norletia.looltv.widget.OptionMenuPopup;
 
 final class RenewCancelListener implements View.OnClickListener {
@@ -27,8 +26,6 @@ final class RenewCancelListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.cancel();
-
-        AppTools.noOp();
 
         if(renewType ==1) {
             ((Activity)context).finish();
