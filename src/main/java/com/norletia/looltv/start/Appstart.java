@@ -52,11 +52,11 @@ public class Appstart extends Activity implements ProgressListener {
     StbConfigTask checkTask;
     ChannelInfoLoader downloader;
     private String statusText;
-    private ImageLoader optionMenu;
+    private ImageLoader imageLoader;
     private TextView snText;
     static App app;
 
-    UpgradeManager p2pManager = null;
+    UpgradeManager upgradeManager = null;
 
     boolean dialogShowing;
 
@@ -78,7 +78,6 @@ public class Appstart extends Activity implements ProgressListener {
         loadingView.setImageIds(imageIds);
 
         String adPath = AppConfig.getPreference(this, App.adPathKey);
-        AppTools.noOp();
 
         if(adPath!=null ){
             if(adPath != null) {
@@ -87,26 +86,16 @@ public class Appstart extends Activity implements ProgressListener {
                     int pos = adPath.lastIndexOf("/");
                     imgName = adPath.substring(pos + 1);
                 }
-                String loadImgPath = AppConfig.cacheDir + "/" + imgName;
-
-                AppTools.noOp();
-
                 File file = new File(AppConfig.cacheDir, imgName);
                 long size = file.length();
 
-                AppTools.noOp();
-
                 if(file.exists()&&size>0) {
-                    AppTools.noOp();
                     bg = Drawable.createFromPath(file.toString());
-
-                    AppTools.noOp();
                 }
             }
         }
 
         if(bg!=null) {
-            AppTools.noOp();
             backgroundLayout.setBackgroundDrawable(bg);
         }
         else {
@@ -189,7 +178,7 @@ public class Appstart extends Activity implements ProgressListener {
     static boolean scheduleP2pCheck(Appstart appstart) {
         boolean scheduled;
         if(app.enabled) {
-            appstart.handler.sendEmptyMessageDelayed(30, 1000L);
+            appstart.handler.sendEmptyMessageDelayed(appstart.checkMessage, 1000L);
             scheduled = true;
         }
         else {
@@ -285,7 +274,6 @@ public class Appstart extends Activity implements ProgressListener {
         boolean result = true;
         if(event.getKeyCode() == KeyEvent.KEYCODE_BACK ) {
             AppConfig.stopUpdates = true;
-            AppTools.noOp();
             finish();
             Process.killProcess(Process.myPid());
         }
@@ -356,10 +344,6 @@ public class Appstart extends Activity implements ProgressListener {
             }else {
                 AppConfig.cacheDir = "/data/data/com.norletia.looltv/xxjpg/Cache";
             }
-            new StringBuilder("Util.DOWNLOAD_PATH = ").append( AppConfig.otaApkPath ).append( ",Util.CAXHE_DIR = ").append(AppConfig.cacheDir);
-
-            AppTools.noOp();
-
             File tmplogo=new File(AppConfig.configFilePath);
 
             if( !AppTools.hasFreeSpace("/sdcard")&&!tmplogo.exists() ) {
@@ -390,7 +374,7 @@ public class Appstart extends Activity implements ProgressListener {
                 loadingFrame=(LinearLayout) findViewById(R.id.loading_frame);
                 snText = (TextView) findViewById(R.id.sn_text);
                 snEdit = (EditText) findViewById(R.id.sn_edit);
-                p2pManager = UpgradeManager.getInstance( this );
+                upgradeManager = UpgradeManager.getInstance( this );
 
                 snEdit.setKeyListener(new SnKeyListener(this));
 
@@ -409,8 +393,8 @@ public class Appstart extends Activity implements ProgressListener {
 
     @Override
     protected void onPause() {
-        if (optionMenu != null) {
-            optionMenu.shutdown();
+        if (imageLoader != null) {
+            imageLoader.shutdown();
         }
         super.onPause();
     }

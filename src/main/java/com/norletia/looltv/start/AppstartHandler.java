@@ -23,7 +23,7 @@ final class AppstartHandler extends Handler {
         switch (msg.what) {
             case 30:
             {
-                activity.p2pManager.startDownload();
+                activity.upgradeManager.startDownload();
                 break;
             }
             case 31:
