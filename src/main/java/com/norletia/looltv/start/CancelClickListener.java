@@ -9,7 +9,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
       this.manager = manager;
    }
 
-   public final void onClick(DialogInterface arg0, int arg1) {
-      arg0.dismiss();
+   public final void onClick(DialogInterface dialog, int which) {
+      dialog.dismiss();
    }
 }

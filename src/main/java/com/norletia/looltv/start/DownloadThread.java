@@ -36,7 +36,6 @@ final class DownloadThread extends Thread {
       try {
          response = client.execute(get);
          entity = response.getEntity();
-         entity.getContentLength();
          input = entity.getContent();
 
          if (input != null) {

@@ -6,8 +6,8 @@ import com.norletia.looltv.widget.ImageCallback;
 
 final class ImageLoadCallback implements ImageCallback {
     final AppstartHandler handler;
-    ImageLoadCallback( AppstartHandler handler1 ) {
-        this.handler = handler1;
+    ImageLoadCallback( AppstartHandler handler ) {
+        this.handler = handler;
     }
 
     @Override

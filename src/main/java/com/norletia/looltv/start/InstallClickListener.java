@@ -9,7 +9,7 @@ final class InstallClickListener implements DialogInterface.OnClickListener {
       this.manager = manager;
    }
 
-   public final void onClick(DialogInterface arg0, int arg1) {
+   public final void onClick(DialogInterface dialog, int which) {
       manager.install();
    }
 }
