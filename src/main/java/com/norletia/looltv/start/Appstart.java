@@ -65,7 +65,7 @@ public class Appstart extends Activity implements ProgressListener {
     final Handler handler = new AppstartHandler( this );
 
     String          expireInfo = null;
-    Thread initThread = null;
+    Thread animationThread = null;
 
 
     final void startLoading() {
@@ -104,9 +104,9 @@ public class Appstart extends Activity implements ProgressListener {
             backgroundLayout.setBackgroundDrawable(d_bg);
         }
 
-        if(initThread == null) {
-            initThread = new AnimationThread( this );
-            initThread.start();
+        if(animationThread == null) {
+            animationThread = new AnimationThread( this );
+            animationThread.start();
         }
 
         WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
@@ -344,9 +344,9 @@ public class Appstart extends Activity implements ProgressListener {
             }else {
                 AppConfig.cacheDir = "/data/data/com.norletia.looltv/xxjpg/Cache";
             }
-            File tmplogo=new File(AppConfig.configFilePath);
+            File configFile=new File(AppConfig.configFilePath);
 
-            if( !AppTools.hasFreeSpace("/sdcard")&&!tmplogo.exists() ) {
+            if( !AppTools.hasFreeSpace("/sdcard")&&!configFile.exists() ) {
                 showMessage("No storage available,Free up some space and try again,if need support,contact support@vendor.example");
             }
             else {
