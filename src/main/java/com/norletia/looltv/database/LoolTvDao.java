@@ -99,7 +99,6 @@ public final class LoolTvDao
         values.put("name", info.name);
         values.put("imageUrl", info.logo);
         values.put("mode", info.mode);
-        // The other columns use the same field mapping as insert.
         values.put("lockpwd", info.lockPassword);
         values.put("type", info.type);
         long rowId = database.insert("looltv_lock_table", null, values);

@@ -1103,8 +1103,8 @@ public final class ChannelListPopup {
 
 	/** Updates current source type of channel */
 	private synchronized void updateSourceType() {
-		// Type "3" or info.type "3" gives source type 2 and takes precedence over the decoder. Only
-		// "hw" or "hw-only" gives 1.
+		// A link of type "3" or a channel of type "3" gives source type 2 and takes precedence over
+		// the decoder. Only "hw" or "hw-only" gives 1.
 		if (currentChannel.type.equals("3")
 				|| currentChannel.info.type.equals("3")) {
 			currentChannel.sourceType = 2;
